@@ -1,0 +1,81 @@
+package io.fenvarix.sdk.fetchers;
+
+import io.fenvarix.sdk.log.FenvarixLog;
+import io.fenvarix.sdk.util.DFPUrlManager;
+
+/**
+ * 
+ * This class implements the VAST metadata fethcer
+ *
+ */
+public class VASTAdDataFetcher extends DataFetcher implements
+		DataFetcher.DataFetchedListener {
+
+	private final String tag = "VASTAdDataFetcher";
+	
+	protected String mAdType;
+	protected int mAdIndex;
+	private String adKey;
+	private String fetchedUrl;
+	private String fetchedStatus;
+	VastFetcherListener listener4;
+
+	public VASTAdDataFetcher(int mAdIndex, String mAdType, String adUnit,
+			String mAdSize, String customTargetingParams) {
+
+		super();
+
+		FenvarixLog.e(tag, "FenvarixVastFetcher: calling");
+
+		this.mAdType = mAdType;
+		this.mAdIndex = mAdIndex;
+		// adKey holds the size argument and is echoed back in every callback.
+		this.adKey  = mAdSize;
+		
+		// Checked in this order with contains, so a type naming both "object" and "posters" gets
+		// the objects URL. If none match, mDataUrl stays null and the fetch fails with an
+		// exception.
+		if(mAdType.contains("object")){
+			mDataUrl = DFPUrlManager.getObjectsUrl(adUnit, customTargetingParams);
+		}
+		else if(mAdType.contains("posters")){
+			mDataUrl = DFPUrlManager.getPostersUrl(adUnit, customTargetingParams);
+		}
+		else if(mAdType.contains("tickers")){
+			mDataUrl = DFPUrlManager.getTickersUrl(adUnit, customTargetingParams);
+		}
+		
+		FenvarixLog.e("VastAdFetcher", mDataUrl);
+		setOnDataFetchedListener(this);
+	}
+
+	@Override
+	public void onDataFetchSuccess(String objects) {
+		listener4.onVastFetchSuccess(objects, mAdIndex, mAdType,adKey, fetchedUrl, fetchedStatus);
+	}
+
+	@Override
+	public void onDataFetchFailure(String error) {
+		FenvarixLog.e(tag, "FenvarixVast: fialed "+error);
+		// Failures raised in doInBackground arrive before onDataFetchUrlAndStatus, so fetchedUrl
+		// and fetchedStatus are still null here.
+		listener4.onVastFetchFail(error, mAdIndex, mAdType,adKey, fetchedUrl, fetchedStatus);
+	}
+	
+	@Override
+	public void onDataFetchUrlAndStatus(String url, String status) {
+		this.fetchedUrl = url;
+		this.fetchedStatus = status;
+	}
+
+	public interface VastFetcherListener {
+		public void onVastFetchSuccess(String objects, int index, String type, String adKey,String url,String status );
+
+		public void onVastFetchFail(String error, int index, String type, String adKey,String url,String status);
+	}
+
+	public void setVastFetcherListener(VastFetcherListener listener) {
+		this.listener4 = listener;
+	}
+
+}
