@@ -173,7 +173,7 @@ public class DataManager {
 
         try {
             // socket uri
-            socket = IO.socket("http://api.metadata.example:1338");
+            socket = IO.socket(System.getProperty("fenvarix.metadata.url", "http://api.metadata.example:1338"));
 
             // unique session id for this player, so we can filter if messages are for it or not
             sessionId = Long.valueOf(System.currentTimeMillis() / 1000).toString();
@@ -231,7 +231,7 @@ public class DataManager {
             environmentObj.put("platform", "android");
             dataObj.put("environment", environmentObj);
             msgObj.put("data", dataObj);
-            msgObj.put("url", "http://api.metadata.example:1338/metadataStream/init");
+            msgObj.put("url", System.getProperty("fenvarix.metadata.url", "http://api.metadata.example:1338") + "/metadataStream/init");
         } catch (Exception e) {
             FenvarixLog.e(logTag, "Exception requestConnection: " + e.toString());
             e.printStackTrace();

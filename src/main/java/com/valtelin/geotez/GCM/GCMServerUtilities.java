@@ -38,7 +38,7 @@ public final class GCMServerUtilities {
         long backoff = BACKOFF_MILLI_SECONDS + random.nextInt(1000);
         for (int i = 1; i <= MAX_ATTEMPTS; i++){
             try {
-                String url = "https://api.example/tez/mobile/push/register/android/";
+                String url = System.getProperty("geotez.push.url", "https://api.example/tez/mobile/push/register/android/");
                 post(url, params, context);
                 return true;
             } catch (IOException e) {

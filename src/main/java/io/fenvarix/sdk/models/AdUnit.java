@@ -58,15 +58,15 @@ public class AdUnit {
     }
 
     public void setAdImpressionCalled(boolean adImpressionCalled) {
-        this.adImpressionCalled = true;
+        this.adImpressionCalled = adImpressionCalled;
     }
 
     public void setAdCreativeTrackerCalled(boolean adCreativeTrackerCalled) {
-        this.adCreativeTrackerCalled = true;
+        this.adCreativeTrackerCalled = adCreativeTrackerCalled;
     }
 
     public void setStartTrackerCalled(boolean startTrackerCalled) {
-        this.startTrackerCalled = true;
+        this.startTrackerCalled = startTrackerCalled;
     }
 
     public boolean isAdImpressionCalled() {

@@ -53,7 +53,7 @@ public class DFPUrlManager {
 		if(adServer.equals("dfp")) {
 			url = objectsTag;
 		} else if(adServer.equals("fenvarix")) {
-			url = ConfigurationManager.getInstance().getFenvarixTag("poster");
+			url = ConfigurationManager.getInstance().getFenvarixTag("object");
 		}
 		
 		if(customTargetingParams != null) {
@@ -135,7 +135,7 @@ public class DFPUrlManager {
 		if(adServer.equals("dfp")) {
 			url = tickersTag;
 		} else if(adServer.equals("fenvarix")) {
-			url = ConfigurationManager.getInstance().getFenvarixTag("poster");
+			url = ConfigurationManager.getInstance().getFenvarixTag("ticker");
 		}
 		
 		if(customTargetingParams != null) {

@@ -134,6 +134,8 @@ public class FenvarixPlayerController extends FrameLayout {
 		setRewindButtonId(R.id.rew);
 		setNextButtonId(R.id.next);
 		setPrevButtonId(R.id.prev);
+		setEndTimeTextviewId(R.id.time);
+		setCurrentTimeTextviewId(R.id.time_current);
 
 	}
 

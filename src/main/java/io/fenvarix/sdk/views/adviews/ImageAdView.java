@@ -171,8 +171,8 @@ public class ImageAdView extends AdView {
                             // view. For example, with scale 2, point x 100, orientation width 1920
                             // and surface width 1600: 200 + (960 - 800) = 360.
                             for (int i = 0; i < 4; i++) {
-                                float pointX = cornerPoints.get(mAnimationFrameNumber).get(i).get(0);
-                                float pointY = cornerPoints.get(mAnimationFrameNumber).get(i).get(1);
+                                float pointX = cornerPoints.get(mAnimationFrameNumber).get(i).get(0).floatValue();
+                                float pointY = cornerPoints.get(mAnimationFrameNumber).get(i).get(1).floatValue();
                                 float convertedX = (float) (pointX * mMetrics.getScaleRatio());
                                 float convertedY = (float) (pointY * mMetrics.getScaleRatio());
                                 double spacingW = (mMetrics.getCurrentOrientationWidthValue() / 2)

@@ -81,8 +81,8 @@ public class PosterAdView extends ImageAdView {
                         shouldCloseButtonReposition = false;
                         // Close button is placed around the first corner point of the frame
                         for (int i = 0; i < 4; i++) {
-                            float pointX = cornerPoints.get(mAnimationFrameNumber).get(0).get(0);
-                            float pointY = cornerPoints.get(mAnimationFrameNumber).get(0).get(1);
+                            float pointX = cornerPoints.get(mAnimationFrameNumber).get(0).get(0).floatValue();
+                            float pointY = cornerPoints.get(mAnimationFrameNumber).get(0).get(1).floatValue();
                             float convertedX = (float) (pointX * mMetrics.getScaleRatio());
                             float convertedY = (float) (pointY * mMetrics.getScaleRatio());
                             convertedX = (float) (convertedX + mMetrics.getCurrentOrientationWidthValue() / 2
@@ -117,6 +117,7 @@ public class PosterAdView extends ImageAdView {
 
             }
         });
+        closeButton.startAnimation(posterAnimation);
     }
 
     public void setClosButtonImageResource(int resId) {

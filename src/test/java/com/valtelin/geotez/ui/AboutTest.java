@@ -1,0 +1,69 @@
+package com.valtelin.geotez.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.valtelin.geotez.AppData;
+import com.valtelin.geotez.R;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class AboutTest {
+
+	@Test
+	public void aboutShowsTextsVersionAndTracksTheScreen() {
+		About about = Robolectric.setupActivity(About.class);
+		assertEquals("About Geo Tez", ((TextView) about.findViewById(R.id.title_about)).getText().toString());
+		assertEquals(about.getString(R.string.about_text), ((TextView) about.findViewById(R.id.about_text)).getText().toString());
+		assertEquals("v1.0", ((TextView) about.findViewById(R.id.version_text)).getText().toString());
+		List<Map<String, String>> hits = GoogleAnalytics.getInstance(about).getHits();
+		assertEquals("About", hits.get(hits.size() - 1).get("&cd"));
+		assertEquals(2, AppData.getcurrentCatPos());
+	}
+
+	@Test
+	public void contactUsOpensMailChooserToSupport() {
+		About about = Robolectric.setupActivity(About.class);
+		about.findViewById(R.id.contact_btn).performClick();
+		Intent chooser = shadowOf(about).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("message/rfc822", send.getType());
+		assertEquals("support@vendor.example", send.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+	}
+
+	@Test
+	public void demographicsSwitchTogglesThePreferenceTheTrackerApplies() {
+		About about = Robolectric.setupActivity(About.class);
+		AppData app = (AppData) RuntimeEnvironment.getApplication();
+		Switch toggle = (Switch) about.findViewById(R.id.btn_toggle_demographics_prefs);
+		assertTrue(toggle.isChecked());
+		assertEquals("1", app.getTracker().get("&ate"));
+		toggle.performClick();
+		assertEquals("OFF", toggle.getText().toString());
+		assertEquals("0", app.getTracker().get("&ate"));
+		toggle.performClick();
+		assertEquals("ON", toggle.getText().toString());
+		assertEquals("1", app.getTracker().get("&ate"));
+	}
+
+	@Test
+	public void screenMetricsGiveOtherAppsThumbAThirdOfTheWidth() {
+		int width = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().widthPixels;
+		assertEquals(width * 33 / 100, AppData.getdimOtherAppsThumb(RuntimeEnvironment.getApplication()));
+	}
+}

@@ -1,0 +1,154 @@
+package io.fenvarix.sdk.fetchers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.sun.net.httpserver.HttpServer;
+
+import io.fenvarix.sdk.util.TypeFaces;
+import io.fenvarix.sdk.util.configuration.ConfigurationManager;
+import io.fenvarix.sdk.util.configuration.ConfigurationUpdateTask;
+import io.fenvarix.sdk.views.CustomFontTextView;
+import io.fenvarix.sdk.views.DummyView;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.lang.reflect.Proxy;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.AdServer;
+
+/** The SDK's library calls, with the listeners their callers hand in. */
+@RunWith(RobolectricTestRunner.class)
+public class LibraryCallsTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
+
+    @Test
+    public void localFetchersReadTheFenvarixFolderOnExternalStorage() throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), "Fenvarix");
+        folder.mkdirs();
+        Files.write(new File(folder, "vast.xml").toPath(), "<VAST>\n</VAST>\n".getBytes(StandardCharsets.UTF_8));
+        ConfigurationManager.getInstance(context);
+        LocalVastDataFetcher vast = new LocalVastDataFetcher(2, "objects", "large");
+        vast.setVastFetcherListener(recorder(LocalVastDataFetcher.VastFetcherListener.class));
+        vast.execute("vast.xml");
+        await(1);
+        LocalDataFetcher missing = new LocalDataFetcher();
+        missing.setOnDataFetchedListener(recorder(LocalDataFetcher.OnDataFetchedListener.class));
+        missing.execute("missing.json");
+
+        await(4);
+        assertEquals("onVastFetchSuccess [<VAST></VAST>, 2, objects]", calls.get(0));
+        assertEquals("onFailure [File Doesn't Exist: missing.json]", calls.get(1));
+        assertTrue(calls.get(2).startsWith("onFailure [IOException: "));
+        assertEquals("onDataFetched []", calls.get(3));
+    }
+
+    @Test
+    public void fetchersGetOverHttp() throws Exception {
+        AdServer adServer = AdServer.start();
+        HttpServer configServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        configServer.createContext("/config.json", exchange -> {
+            byte[] body = "{\"version\": \"0.2\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        configServer.start();
+        try {
+            FenvarixAdDataFetcher vast = new FenvarixAdDataFetcher();
+            vast.mDataUrl = adServer.url() + "/vast/object?cust_params=ing_size%3Dsmall";
+            vast.setFenvarixFetcherListener(recorder(FenvarixAdDataFetcher.FenvarixFetcherListener.class));
+            vast.execute();
+            await(2);
+            assertEquals("onFenvarixFetchUrlAndStatus [" + vast.mDataUrl + ", 200]", calls.get(0));
+            assertTrue(calls.get(1).contains("<AdTitle>small</AdTitle>"));
+
+            FenvarixAdDataFetcher missing = new FenvarixAdDataFetcher();
+            missing.mDataUrl = adServer.url() + "/missing";
+            missing.setFenvarixFetcherListener(recorder(FenvarixAdDataFetcher.FenvarixFetcherListener.class));
+            missing.execute();
+            await(5);
+            assertEquals(Arrays.asList("onFenvarixDataFetchFailure [DataFetcher -> RESPONSE CODE: 404]",
+                    "onFenvarixFetchUrlAndStatus [" + missing.mDataUrl + ", 404]", "onFenvarixDataFetchSuccess [null]"),
+                    calls.subList(2, 5));
+
+            String config = "http://127.0.0.1:" + configServer.getAddress().getPort() + "/config.json";
+            ConfigurationUpdateTask update = new ConfigurationUpdateTask();
+            update.setConfigurationFetcherListener(recorder(ConfigurationUpdateTask.ConfigurationFetcherListener.class));
+            update.execute(config);
+            await(6);
+            assertEquals("onConfigFetchSuccess [{\"version\": \"0.2\"}]", calls.get(5));
+        } finally {
+            adServer.stop();
+            configServer.stop(0);
+        }
+    }
+
+    @Test
+    public void fontsComeFromTheAssets() {
+        CustomFontTextView text = new CustomFontTextView(context);
+        assertTrue(text.setCustomFont(context, "DejaVuSans"));
+        Typeface font = text.getTypeface();
+        assertSame(TypeFaces.get(context, "DejaVuSans"), font);
+        assertFalse(text.setCustomFont(context, "NoSuchFont"));
+        assertSame(font, text.getTypeface());
+    }
+
+    @Test
+    public void dummyViewIsTransparentPlacesNothingAndLetsTouchesThrough() {
+        DummyView dummy = new DummyView(context);
+        View child = new View(context);
+        dummy.addView(child);
+        dummy.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        dummy.layout(0, 0, 100, 100);
+        assertEquals(0, child.getWidth());
+        assertEquals(Color.TRANSPARENT, ((ColorDrawable) dummy.getBackground()).getColor());
+        assertFalse(dummy.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 50, 0)));
+    }
+
+    private void await(int count) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (calls.size() < count) {
+            assertTrue("timed out: " + calls, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
+            Thread.sleep(5);
+        }
+    }
+
+    // records each call as its name and arguments
+    @SuppressWarnings("unchecked")
+    private <T> T recorder(Class<T> listener) {
+        return (T) Proxy.newProxyInstance(listener.getClassLoader(), new Class<?>[]{listener}, (proxy, method, args) -> {
+            calls.add(method.getName() + " " + Arrays.toString(args));
+            return null;
+        });
+    }
+}

@@ -1,0 +1,19 @@
+package android.support.v7.media;
+
+/**
+ * Stand-in for mediarouter-v7's MediaRouter (not served at any version): the route type the cast
+ * callbacks name.
+ */
+public final class MediaRouter {
+	public static class RouteInfo {
+		private final String name;
+
+		public RouteInfo(String name) {
+			this.name = name;
+		}
+
+		public String getName() {
+			return name;
+		}
+	}
+}

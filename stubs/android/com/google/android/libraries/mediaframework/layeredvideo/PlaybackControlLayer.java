@@ -1,0 +1,13 @@
+package com.google.android.libraries.mediaframework.layeredvideo;
+
+/**
+ * Stand-in for the media framework's playback control layer (not served): the fullscreen callback
+ * a player hands on.
+ */
+public class PlaybackControlLayer {
+	public interface FullscreenCallback {
+		void onGoToFullscreen();
+
+		void onReturnFromFullscreen();
+	}
+}

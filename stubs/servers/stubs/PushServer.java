@@ -1,0 +1,81 @@
+// Stand-in for the push-register server (POST .../tez/mobile/push/register/android/?v=&platform=&appid=,
+// form body token=<GCM registration id>): records each token with its query parameters and answers 200,
+// or the status a test set for the next N posts.
+package stubs;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class PushServer {
+    private final HttpServer server;
+    /** One map per POST: the form fields (token) and the query parameters (v, platform, appid). */
+    public final List<Map<String, String>> posts = Collections.synchronizedList(new ArrayList<Map<String, String>>());
+    private int failStatus;
+    private int failCount;
+
+    private PushServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            int status = 405;
+            if ("POST".equals(exchange.getRequestMethod())) {
+                Map<String, String> post = new HashMap<>();
+                parse(exchange.getRequestURI().getRawQuery(), post);
+                try (InputStream in = exchange.getRequestBody()) {
+                    parse(new String(in.readAllBytes(), StandardCharsets.UTF_8), post);
+                }
+                posts.add(post);
+                synchronized (this) {
+                    status = failCount > 0 ? failStatus : post.containsKey("token") ? 200 : 400;
+                    if (failCount > 0) failCount--;
+                }
+            }
+            byte[] body = (status == 200 ? "OK\n" : "error " + status + "\n").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(status, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+    }
+
+    private static void parse(String form, Map<String, String> into) {
+        if (form == null || form.isEmpty()) return;
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            into.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+    }
+
+    public static PushServer start() throws IOException {
+        return new PushServer();
+    }
+
+    /** Answers the next {@code times} posts with {@code status} instead of 200. */
+    public synchronized PushServer failNext(int status, int times) {
+        failStatus = status;
+        failCount = times;
+        return this;
+    }
+
+    /** The register address, as the app's geotez.push.url setting takes it. */
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/tez/mobile/push/register/android/";
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+}
