@@ -33,7 +33,9 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -121,6 +123,12 @@ public class FenvarixAdViewTest {
         adView.setLayoutParams(new FrameLayout.LayoutParams(540, 960));
         adView.dispatchConfigurationChanged(new Configuration());
         waitFor(() -> adView.getWidth() == 540 && near(onScreen(POSTER), poster.getFrameDest()));
+
+        // the views leave with the player: each shown ad reports its time and space on screen
+        ((ViewGroup) adView.getParent()).removeView(adView);
+        Set<String> impression = new HashSet<>(Arrays.asList("timeOfFlight", "widthOnScreen", "heightOnScreen", "quartile"));
+        waitFor(() -> analyticsServer.events.stream().filter(e -> e.key.equals("adImpression")
+                && e.segmentation.keySet().equals(impression)).count() == 3);
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
 import android.view.Menu;
 import android.view.View;
 import android.view.Window;
@@ -46,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import stubs.ImageServer;
@@ -188,6 +190,13 @@ public class LiveStreamTest {
 			titles[i] = ((BaseAdapterItem) drawer.getAdapter().getItem(i)).getTitle();
 		}
 		assertEquals(Arrays.asList("Live", "Other Apps", "About"), Arrays.asList(titles));
+		DrawerLayout layout = (DrawerLayout) live.findViewById(R.id.drawer_layout);
+		live.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+		settle(layout);
+		assertTrue(layout.isDrawerOpen(drawer));
+		live.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+		settle(layout);
+		assertFalse(layout.isDrawerOpen(drawer));
 		drawer.performItemClick(null, 0, 0);
 		assertNull(shadowOf(live).getNextStartedActivity());
 		assertFalse(live.isFinishing());
@@ -203,5 +212,13 @@ public class LiveStreamTest {
 		((ListView) other.findViewById(R.id.listview_drawer)).performItemClick(null, 1, 1);
 		assertEquals(OtherAppList.class.getName(), shadowOf(other).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(other.isFinishing());
+	}
+
+	/** The drawer slides on draw passes, which Robolectric doesn't make: run them. */
+	private static void settle(DrawerLayout layout) {
+		for (int i = 0; i < 60; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			layout.computeScroll();
+		}
 	}
 }

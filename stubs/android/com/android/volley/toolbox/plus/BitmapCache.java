@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the volley-plus BitmapCache (not served): one in-memory image cache for the
+ * process, an eighth of the heap, counted in kilobytes.
+ */
 package com.android.volley.toolbox.plus;
 
 import android.graphics.Bitmap;
@@ -6,10 +10,6 @@ import android.util.LruCache;
 
 import com.android.volley.toolbox.ImageLoader;
 
-/**
- * Stand-in for the volley-plus BitmapCache (not served): one in-memory image cache for the
- * process, an eighth of the heap, counted in kilobytes.
- */
 public class BitmapCache extends LruCache<String, Bitmap> implements ImageLoader.ImageCache {
 	private static BitmapCache instance;
 

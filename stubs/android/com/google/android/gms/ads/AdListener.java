@@ -1,8 +1,8 @@
-package com.google.android.gms.ads;
-
-/**
+/*
  * Stand-in for Google Mobile Ads' AdListener: the callbacks an ad stand-in makes.
  */
+package com.google.android.gms.ads;
+
 public abstract class AdListener {
 	public void onAdLoaded() {
 	}

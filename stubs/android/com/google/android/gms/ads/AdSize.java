@@ -1,9 +1,9 @@
-package com.google.android.gms.ads;
-
-/**
+/*
  * Stand-in for Google Mobile Ads' AdSize (Play services are not served): the banner sizes the app
  * asks for, in dp.
  */
+package com.google.android.gms.ads;
+
 public final class AdSize {
 	public static final AdSize BANNER = new AdSize(320, 50);
 	public static final AdSize FULL_BANNER = new AdSize(468, 60);

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for Google Analytics (Play services are not served): the trackers' hits are kept here,
+ * in order, instead of going to Google.
+ */
 package com.google.android.gms.analytics;
 
 import android.content.Context;
@@ -6,10 +10,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stand-in for Google Analytics (Play services are not served): the trackers' hits are kept here,
- * in order, instead of going to Google.
- */
 public class GoogleAnalytics {
 	private static GoogleAnalytics instance;
 	private final List<Map<String, String>> hits = new ArrayList<Map<String, String>>();

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for Google Analytics' hit builders: a screen view hit.
+ */
 package com.google.android.gms.analytics;
 
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for Google Analytics' hit builders: a screen view hit.
- */
 public class HitBuilders {
 	public static class AppViewBuilder {
 		public Map<String, String> build() {

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the Google Analytics tracker: keeps its fields ("&tid", "&cd" screen name, "&ate"
+ * advertising id collection) and hands each hit, fields included, to GoogleAnalytics.
+ */
 package com.google.android.gms.analytics;
 
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for the Google Analytics tracker: keeps its fields ("&tid", "&cd" screen name, "&ate"
- * advertising id collection) and hands each hit, fields included, to GoogleAnalytics.
- */
 public class Tracker {
 	private final GoogleAnalytics analytics;
 	private final Map<String, String> fields = new HashMap<String, String>();

@@ -1,8 +1,8 @@
-package com.google.android.gms.cast;
-
-/**
+/*
  * Stand-in for the Cast SDK's MediaInfo: what is cast, its MIME type and stream type.
  */
+package com.google.android.gms.cast;
+
 public class MediaInfo {
 	public static final int STREAM_TYPE_BUFFERED = 1;
 	public static final int STREAM_TYPE_LIVE = 2;

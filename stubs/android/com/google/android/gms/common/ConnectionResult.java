@@ -1,8 +1,8 @@
-package com.google.android.gms.common;
-
-/**
+/*
  * Stand-in for Play services' ConnectionResult: the error code of a failed connection.
  */
+package com.google.android.gms.common;
+
 public class ConnectionResult {
 	private final int errorCode;
 

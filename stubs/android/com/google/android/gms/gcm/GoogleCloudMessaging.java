@@ -1,3 +1,8 @@
+/*
+ * Stand-in for Google Cloud Messaging (not served): registration hands out an id of its own
+ * making per sender, and the type of a message comes from its "message_type" extra, which plain
+ * data messages don't carry.
+ */
 package com.google.android.gms.gcm;
 
 import android.content.Context;
@@ -6,11 +11,6 @@ import android.content.Intent;
 import java.io.IOException;
 import java.util.UUID;
 
-/**
- * Stand-in for Google Cloud Messaging (not served): registration hands out an id of its own
- * making per sender, and the type of a message comes from its "message_type" extra, which plain
- * data messages don't carry.
- */
 public class GoogleCloudMessaging {
 	public static final String MESSAGE_TYPE_MESSAGE = "gcm";
 

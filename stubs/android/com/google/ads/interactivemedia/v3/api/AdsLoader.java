@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the IMA SDK's ads loader (an ad service, not served): an ad request is answered on
+ * the main thread, and as the stand-in fills nothing every answer is the "no fill" error, as IMA
+ * reports a VAST response without ads.
+ */
 package com.google.ads.interactivemedia.v3.api;
 
 import android.content.Context;
@@ -6,11 +11,6 @@ import android.os.Handler;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the IMA SDK's ads loader (an ad service, not served): an ad request is answered on
- * the main thread, and as the stand-in fills nothing every answer is the "no fill" error, as IMA
- * reports a VAST response without ads.
- */
 public class AdsLoader {
 	public interface AdErrorListener {
 		void onAdError(String message);

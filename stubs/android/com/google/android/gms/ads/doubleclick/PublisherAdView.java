@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the Ad Manager banner view (an ad service, not rebuilt): it takes the size asked
+ * for and fills nothing.
+ */
 package com.google.android.gms.ads.doubleclick;
 
 import android.content.Context;
@@ -6,10 +10,6 @@ import android.view.View;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdSize;
 
-/**
- * Stand-in for the Ad Manager banner view (an ad service, not rebuilt): it takes the size asked
- * for and fills nothing.
- */
 public class PublisherAdView extends View {
 	private AdSize[] adSizes = {AdSize.BANNER};
 	private String adUnitId;

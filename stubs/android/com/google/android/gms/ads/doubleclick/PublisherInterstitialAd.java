@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the Ad Manager interstitial (an ad service, not rebuilt): a request answers no fill,
+ * unless a test's own call to fill() says an ad has come; show() then shows it until close().
+ */
 package com.google.android.gms.ads.doubleclick;
 
 import android.content.Context;
 
 import com.google.android.gms.ads.AdListener;
 
-/**
- * Stand-in for the Ad Manager interstitial (an ad service, not rebuilt): a request answers no fill,
- * unless a test's own call to fill() says an ad has come; show() then shows it until close().
- */
 public class PublisherInterstitialAd {
 	private AdListener listener = new AdListener() {
 	};

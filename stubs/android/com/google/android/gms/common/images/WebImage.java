@@ -1,10 +1,10 @@
+/*
+ * Stand-in for Play services' WebImage: an image by its address.
+ */
 package com.google.android.gms.common.images;
 
 import android.net.Uri;
 
-/**
- * Stand-in for Play services' WebImage: an image by its address.
- */
 public class WebImage {
 	private final Uri url;
 

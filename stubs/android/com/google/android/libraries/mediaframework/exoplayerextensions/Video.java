@@ -1,8 +1,8 @@
-package com.google.android.libraries.mediaframework.exoplayerextensions;
-
-/**
+/*
  * Stand-in for the media framework's Video (not served): a URL and its stream type.
  */
+package com.google.android.libraries.mediaframework.exoplayerextensions;
+
 public class Video {
 	public enum VideoType {
 		DASH, HLS, MP4, OTHER

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the cast companion library's VideoCastManager (a device service, not rebuilt). No
+ * cast device is around until the start or a test says so: setCastAvailable(true) shows the route
+ * buttons, connect() connects. What would be cast is only recorded.
+ */
 package com.google.android.libraries.cast.companionlibrary.cast;
 
 import android.app.Activity;
@@ -16,11 +21,6 @@ import com.google.android.libraries.cast.companionlibrary.widgets.MiniController
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the cast companion library's VideoCastManager (a device service, not rebuilt). No
- * cast device is around until the start or a test says so: setCastAvailable(true) shows the route
- * buttons, connect() connects. What would be cast is only recorded.
- */
 public class VideoCastManager {
 	private static VideoCastManager instance;
 

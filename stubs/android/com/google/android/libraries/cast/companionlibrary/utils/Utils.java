@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the cast companion library's helpers: a MediaInfo packed into a Bundle.
+ */
 package com.google.android.libraries.cast.companionlibrary.utils;
 
 import android.os.Bundle;
@@ -5,9 +8,6 @@ import android.os.Bundle;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
 
-/**
- * Stand-in for the cast companion library's helpers: a MediaInfo packed into a Bundle.
- */
 public class Utils {
 	public static Bundle mediaInfoToBundle(MediaInfo info) {
 		Bundle wrapper = new Bundle();

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the cast companion library's consumer callbacks (not served).
+ */
 package com.google.android.libraries.cast.companionlibrary.cast.callbacks;
 
 import android.support.v7.media.MediaRouter;
@@ -5,9 +8,6 @@ import android.support.v7.media.MediaRouter;
 import com.google.android.gms.cast.ApplicationMetadata;
 import com.google.android.gms.common.ConnectionResult;
 
-/**
- * Stand-in for the cast companion library's consumer callbacks (not served).
- */
 public interface VideoCastConsumer {
 	void onCastDeviceDetected(MediaRouter.RouteInfo info);
 

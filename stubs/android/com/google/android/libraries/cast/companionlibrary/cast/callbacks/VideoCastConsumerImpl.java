@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the cast companion library's no-op consumer, to override what one needs.
+ */
 package com.google.android.libraries.cast.companionlibrary.cast.callbacks;
 
 import android.support.v7.media.MediaRouter;
@@ -5,9 +8,6 @@ import android.support.v7.media.MediaRouter;
 import com.google.android.gms.cast.ApplicationMetadata;
 import com.google.android.gms.common.ConnectionResult;
 
-/**
- * Stand-in for the cast companion library's no-op consumer, to override what one needs.
- */
 public class VideoCastConsumerImpl implements VideoCastConsumer {
 	@Override
 	public void onCastDeviceDetected(MediaRouter.RouteInfo info) {
