@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.util.DataSource;
 
+import stubs.AdServer;
 import stubs.AnalyticsServer;
 import stubs.MetadataServer;
 
@@ -120,6 +121,34 @@ public class ExoPlayerActivityTest {
 		} finally {
 			cast.disconnect();
 			cast.setCastAvailable(false);
+		}
+	}
+
+	@Test
+	public void theSdkOverThePlayerGetsTheVideosAdsThroughItsTags() throws Exception {
+		AdServer ads = AdServer.start();
+		MetadataServer demo = MetadataServer.start(ads.url());
+		System.setProperty("fenvarix.metadata.url", demo.url());
+		try {
+			VideoListItem item = new VideoListItem("demo", "Demo", "Show", MP4, null, "small", null,
+					ads.url() + "/vast/poster?iu=/1234/demo", ads.url() + "/vast/object?iu=/1234/demo",
+					ads.url() + "/vast/ticker?iu=/1234/demo", null, false);
+			Robolectric.buildActivity(ExoPlayerActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+					ExoPlayerActivity.class).putExtra("videoitem", item).putExtra("live", false)).setup();
+			playing(0);
+			long end = System.currentTimeMillis() + 20000;
+			for (String ad : new String[]{"object", "poster", "ticker"}) {
+				while (!ads.hits.contains("/creative/" + ad + ".png")) {
+					assertTrue("no " + ad + " creative", System.currentTimeMillis() < end);
+					idle(100);
+					Thread.sleep(10);
+				}
+			}
+			assertTrue(ads.hits.stream().anyMatch(hit -> hit.startsWith("/vast/poster?iu=/1234/demo&url=com.valtelin.geotez")
+					&& hit.endsWith("&cust_params=showname%3DShow%26ing_ratio%3D16%3A9")));
+		} finally {
+			demo.stop();
+			ads.stop();
 		}
 	}
 

@@ -208,6 +208,9 @@ public class FenvarixAdViewTest {
                 return player.getDuration();
             }
         });
+        // the demo's poster and ticker come through the player's (DFP) tags, its object through the configuration's
+        adView.setPosterTag(adServer.url() + "/vast/poster?iu=/1234/demo&correlator=[timestamp]");
+        adView.setTickerTag(adServer.url() + "/vast/ticker?iu=/1234/demo");
         FenvarixPlayerController controller = new FenvarixPlayerController(activity);
         controller.setMediaPlayer(player);
         adView.setPlayerController(controller);

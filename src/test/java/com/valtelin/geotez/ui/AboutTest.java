@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -25,8 +26,10 @@ import org.robolectric.RuntimeEnvironment;
 public class AboutTest {
 
 	@Test
-	public void aboutShowsTextsVersionAndTracksTheScreen() {
-		About about = Robolectric.setupActivity(About.class);
+	public void aboutOpensFromTheDrawerWithTextsVersionAndTracksTheScreen() {
+		LiveStream live = Robolectric.setupActivity(LiveStream.class);
+		((ListView) live.findViewById(R.id.listview_drawer)).performItemClick(null, 2, 2);
+		About about = Robolectric.buildActivity(About.class, shadowOf(live).getNextStartedActivity()).setup().get();
 		assertEquals("About Geo Tez", ((TextView) about.findViewById(R.id.title_about)).getText().toString());
 		assertEquals(about.getString(R.string.about_text), ((TextView) about.findViewById(R.id.about_text)).getText().toString());
 		assertEquals("v1.0", ((TextView) about.findViewById(R.id.version_text)).getText().toString());
