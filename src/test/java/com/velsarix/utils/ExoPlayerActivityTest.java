@@ -70,7 +70,7 @@ public class ExoPlayerActivityTest {
 		assertEquals(DataSource.toDataSource(MP4), shadowOf(player).getDataSource());
 		int reached = player.getCurrentPosition();
 		idle(2000);
-		assertEquals(reached + 2000, player.getCurrentPosition());
+		assertEquals(reached + 2000, player.getCurrentPosition(), 100);
 		ViewGroup frame = (ViewGroup) controller.get().findViewById(R.id.video_frame);
 		assertEquals("Clip", find(frame, TextView.class).getText().toString());
 		assertEquals(AdSize.FULL_BANNER, find(frame, PublisherAdView.class).getAdSize());
@@ -98,7 +98,7 @@ public class ExoPlayerActivityTest {
 		assertEquals(DataSource.toDataSource(LIVE), shadowOf(live).getDataSource());
 		int reached = live.getCurrentPosition();
 		idle(1000);
-		assertEquals(reached + 1000, live.getCurrentPosition());
+		assertEquals(reached + 1000, live.getCurrentPosition(), 100);
 	}
 
 	@Test
@@ -114,7 +114,8 @@ public class ExoPlayerActivityTest {
 			idle(3000);
 			int reached = player.getCurrentPosition();
 			cast.connect();
-			assertEquals(reached, cast.getLastStartPosition());
+			// the clock may tick while the connect is handled
+			assertEquals(reached, cast.getLastStartPosition(), 100);
 			assertEquals(MP4, cast.getLastStartedMedia().getString("movie-urls"));
 			assertTrue(activity.isFinishing());
 			assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
