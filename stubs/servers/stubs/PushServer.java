@@ -5,6 +5,9 @@ package stubs;
 
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.runner.Description;
+import org.junit.runner.notification.RunListener;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -77,5 +80,16 @@ public class PushServer {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /**
+     * Surefire's run listener: one push server for the whole test run, so that each test's app start
+     * registers at once instead of holding the AsyncTask queue through the retries' back-off.
+     */
+    public static class ForTheTestRun extends RunListener {
+        @Override
+        public void testRunStarted(Description description) throws Exception {
+            System.setProperty("geotez.push.url", start().url());
+        }
     }
 }

@@ -36,16 +36,18 @@ import stubs.PushServer;
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private static PushServer server;
+    private static String runsServer;
     private Application app;
 
     @BeforeClass
     public static void startServer() throws Exception {
         server = PushServer.start();
-        System.setProperty("geotez.push.url", server.url());
+        runsServer = System.setProperty("geotez.push.url", server.url());
     }
 
     @AfterClass
     public static void stopServer() {
+        System.setProperty("geotez.push.url", runsServer);
         server.stop();
     }
 
