@@ -5,24 +5,17 @@
 // and creativeView/start trackers under /track/. Every request (path and query) is recorded.
 package stubs;
 
-import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.imageio.ImageIO;
 
 public class AdServer {
     private final HttpServer server;
@@ -37,13 +30,13 @@ public class AdServer {
             hits.add(query == null ? path : path + "?" + query);
             String name = path.substring(path.lastIndexOf('/') + 1);
             if (path.startsWith("/vast/")) {
-                Map<String, String> targeting = params(params(query).get("cust_params"));
+                Map<String, String> targeting = Http.params(Http.params(query).get("cust_params"));
                 String size = targeting.containsKey("ing_size") ? targeting.get("ing_size").split("-")[0] : targeting.get("ing_ratio");
-                reply(exchange, 200, "application/xml", vast(name, size).getBytes(StandardCharsets.UTF_8));
+                Http.reply(exchange, 200, "application/xml", vast(name, size).getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/creative/")) {
-                reply(exchange, 200, "image/png", png(name.startsWith("object") ? Color.ORANGE : name.startsWith("poster") ? Color.BLUE : Color.DARK_GRAY));
+                Http.reply(exchange, 200, "image/png", Http.png(64, 64, name.startsWith("object") ? Color.ORANGE : name.startsWith("poster") ? Color.BLUE : Color.DARK_GRAY));
             } else {
-                reply(exchange, path.startsWith("/track/") || path.startsWith("/landing/") ? 200 : 404, "text/plain", new byte[0]);
+                Http.reply(exchange, path.startsWith("/track/") || path.startsWith("/landing/") ? 200 : 404, "text/plain", new byte[0]);
             }
         });
         server.start();
@@ -74,36 +67,6 @@ public class AdServer {
                 + "</NonLinearAds></Creative></Creatives></InLine></Ad></VAST>";
     }
 
-    private static byte[] png(Color color) throws IOException {
-        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 64; x++) {
-            for (int y = 0; y < 64; y++) {
-                image.setRGB(x, y, color.getRGB());
-            }
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
-        return out.toByteArray();
-    }
 
-    private static Map<String, String> params(String query) {
-        Map<String, String> params = new HashMap<>();
-        if (query != null) {
-            for (String pair : query.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-                }
-            }
-        }
-        return params;
-    }
 
-    private static void reply(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
-    }
 }

@@ -10,9 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -55,15 +53,7 @@ public class AnalyticsServer {
     private AnalyticsServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/i", exchange -> {
-            Map<String, String> request = new HashMap<>();
-            String query = exchange.getRequestURI().getRawQuery();
-            if (query != null) {
-                for (String pair : query.split("&")) {
-                    int eq = pair.indexOf('=');
-                    request.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8),
-                            eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-                }
-            }
+            Map<String, String> request = Http.params(exchange.getRequestURI().getRawQuery());
             requests.add(request);
             int status = refusing ? 500 : 200;
             if (status == 200 && request.containsKey("events")) {
@@ -76,10 +66,7 @@ public class AnalyticsServer {
                 }
             }
             byte[] body = (status == 200 ? "{\"result\":\"Success\"}" : "error " + status).getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(status, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
+            Http.reply(exchange, status, "application/json", body);
         });
         server.start();
     }

@@ -6,17 +6,12 @@ package stubs;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
-import java.awt.Graphics;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import javax.imageio.ImageIO;
 
 public class ImageServer {
     public static final int WIDTH = 64;
@@ -29,23 +24,10 @@ public class ImageServer {
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             paths.add(path);
-            byte[] body = new byte[0];
-            int status = 404;
             if (path.matches("/images/[^/]+\\.png")) {
-                BufferedImage image = new BufferedImage(WIDTH, HEIGHT, BufferedImage.TYPE_INT_RGB);
-                Graphics g = image.getGraphics();
-                g.setColor(new Color(path.hashCode() & 0xFFFFFF));
-                g.fillRect(0, 0, WIDTH, HEIGHT);
-                g.dispose();
-                ByteArrayOutputStream png = new ByteArrayOutputStream();
-                ImageIO.write(image, "png", png);
-                body = png.toByteArray();
-                status = 200;
-                exchange.getResponseHeaders().set("Content-Type", "image/png");
-            }
-            exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
+                Http.reply(exchange, 200, "image/png", Http.png(WIDTH, HEIGHT, new Color(path.hashCode() & 0xFFFFFF)));
+            } else {
+                Http.reply(exchange, 404, "text/plain", new byte[0]);
             }
         });
         server.start();

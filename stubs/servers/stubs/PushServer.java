@@ -10,13 +10,10 @@ import org.junit.runner.notification.RunListener;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -32,10 +29,9 @@ public class PushServer {
         server.createContext("/", exchange -> {
             int status = 405;
             if ("POST".equals(exchange.getRequestMethod())) {
-                Map<String, String> post = new HashMap<>();
-                parse(exchange.getRequestURI().getRawQuery(), post);
+                Map<String, String> post = Http.params(exchange.getRequestURI().getRawQuery());
                 try (InputStream in = exchange.getRequestBody()) {
-                    parse(new String(in.readAllBytes(), StandardCharsets.UTF_8), post);
+                    post.putAll(Http.params(new String(in.readAllBytes(), StandardCharsets.UTF_8)));
                 }
                 posts.add(post);
                 synchronized (this) {
@@ -44,22 +40,9 @@ public class PushServer {
                 }
             }
             byte[] body = (status == 200 ? "OK\n" : "error " + status + "\n").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(status, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
+            Http.reply(exchange, status, "text/plain", body);
         });
         server.start();
-    }
-
-    private static void parse(String form, Map<String, String> into) {
-        if (form == null || form.isEmpty()) return;
-        for (String pair : form.split("&")) {
-            int eq = pair.indexOf('=');
-            String key = eq < 0 ? pair : pair.substring(0, eq);
-            String value = eq < 0 ? "" : pair.substring(eq + 1);
-            into.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
-        }
     }
 
     public static PushServer start() throws IOException {

@@ -47,7 +47,6 @@ public class ImaPlayer {
 	private final FenvarixPlayerController playerController;
 	private final ImageView logoView;
 	private final MediaRouteButton mediaRouteButton;
-	private PlaybackControlLayer.FullscreenCallback fullscreenCallback;
 
 	/**
 	 * The controller's view of the content player. Until the player is prepared, start only
@@ -216,10 +215,9 @@ public class ImaPlayer {
 	}
 
 	/**
-	 * Kept for the caller; this player has no fullscreen control of its own that would call it.
+	 * This player has no fullscreen control of its own that would call it back.
 	 */
 	public void setFullscreenCallback(PlaybackControlLayer.FullscreenCallback fullscreenCallback) {
-		this.fullscreenCallback = fullscreenCallback;
 	}
 
 	public void setObjectTag(String tag) {

@@ -6,14 +6,5 @@ package android.support.v7.media;
 
 public final class MediaRouter {
 	public static class RouteInfo {
-		private final String name;
-
-		public RouteInfo(String name) {
-			this.name = name;
-		}
-
-		public String getName() {
-			return name;
-		}
 	}
 }

@@ -88,6 +88,14 @@ public class LiveStreamTest {
 		assertTrue(done.getAsBoolean());
 	}
 
+	/** Another app's activity, answering the action in the category. */
+	static void install(ShadowPackageManager pm, ComponentName activity, String action, String category) throws Exception {
+		pm.addActivityIfNotPresent(activity);
+		IntentFilter filter = new IntentFilter(action);
+		filter.addCategory(category);
+		pm.addIntentFilterForActivity(activity, filter);
+	}
+
 	private static View page(LiveStream live, int index) {
 		return live.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.live_pager + ":" + index).getView();
 	}
@@ -162,18 +170,12 @@ public class LiveStreamTest {
 
 		ShadowPackageManager pm = shadowOf(live.getPackageManager());
 		ComponentName main = new ComponentName("com.valtelin", "com.valtelin.ui.Splash");
-		pm.addActivityIfNotPresent(main);
-		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-		pm.addIntentFilterForActivity(main, launcher);
+		install(pm, main, Intent.ACTION_MAIN, Intent.CATEGORY_LAUNCHER);
 		watch.performClick();
 		assertEquals(main, shadowOf(live).getNextStartedActivity().getComponent());
 
 		ComponentName sisterLive = new ComponentName("com.valtelin", "com.valtelin.ui.LiveStream");
-		pm.addActivityIfNotPresent(sisterLive);
-		IntentFilter action = new IntentFilter("com.valtelin.ui.LiveStream");
-		action.addCategory(Intent.CATEGORY_DEFAULT);
-		pm.addIntentFilterForActivity(sisterLive, action);
+		install(pm, sisterLive, "com.valtelin.ui.LiveStream", Intent.CATEGORY_DEFAULT);
 		watch.performClick();
 		Intent sister = shadowOf(live).getNextStartedActivity();
 		assertEquals("com.valtelin.ui.LiveStream", sister.getAction());

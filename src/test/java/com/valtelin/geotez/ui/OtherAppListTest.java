@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ListView;
@@ -59,7 +58,7 @@ public class OtherAppListTest {
 	}
 
 	@Test
-	public void tapOpensInstalledAppElseStorePage() {
+	public void tapOpensInstalledAppElseStorePage() throws Exception {
 		OtherAppList screen = Robolectric.setupActivity(OtherAppList.class);
 		ListView list = (ListView) screen.findViewById(R.id.other_apps_list);
 		list.performItemClick(null, 0, 0);
@@ -69,10 +68,7 @@ public class OtherAppListTest {
 
 		ShadowPackageManager pm = shadowOf(screen.getPackageManager());
 		ComponentName main = new ComponentName("com.valtelin.ent", "com.valtelin.ent.Splash");
-		pm.addActivityIfNotPresent(main);
-		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-		pm.addIntentFilterForActivity(main, launcher);
+		LiveStreamTest.install(pm, main, Intent.ACTION_MAIN, Intent.CATEGORY_LAUNCHER);
 		list.performItemClick(null, 0, 0);
 		assertEquals(main, shadowOf(screen).getNextStartedActivity().getComponent());
 	}

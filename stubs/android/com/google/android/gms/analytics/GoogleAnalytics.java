@@ -13,7 +13,6 @@ import java.util.Map;
 public class GoogleAnalytics {
 	private static GoogleAnalytics instance;
 	private final List<Map<String, String>> hits = new ArrayList<Map<String, String>>();
-	private int localDispatchPeriod = 1800;
 
 	public static synchronized GoogleAnalytics getInstance(Context context) {
 		if (instance == null) {
@@ -27,7 +26,6 @@ public class GoogleAnalytics {
 	}
 
 	public void setLocalDispatchPeriod(int seconds) {
-		localDispatchPeriod = seconds;
 	}
 
 	synchronized void dispatch(Map<String, String> hit) {

@@ -12,7 +12,6 @@ import com.google.android.gms.ads.AdSize;
 
 public class PublisherAdView extends View {
 	private AdSize[] adSizes = {AdSize.BANNER};
-	private String adUnitId;
 	private AdListener listener = new AdListener() {
 	};
 
@@ -21,11 +20,6 @@ public class PublisherAdView extends View {
 	}
 
 	public void setAdUnitId(String adUnitId) {
-		this.adUnitId = adUnitId;
-	}
-
-	public String getAdUnitId() {
-		return adUnitId;
 	}
 
 	public void setAdSizes(AdSize... adSizes) {

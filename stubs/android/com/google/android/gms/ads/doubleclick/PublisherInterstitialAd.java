@@ -11,7 +11,6 @@ import com.google.android.gms.ads.AdListener;
 public class PublisherInterstitialAd {
 	private AdListener listener = new AdListener() {
 	};
-	private String adUnitId;
 	private boolean loaded;
 	private boolean showing;
 
@@ -19,7 +18,6 @@ public class PublisherInterstitialAd {
 	}
 
 	public void setAdUnitId(String adUnitId) {
-		this.adUnitId = adUnitId;
 	}
 
 	public void setAdListener(AdListener listener) {

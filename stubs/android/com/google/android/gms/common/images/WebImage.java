@@ -1,18 +1,12 @@
 /*
- * Stand-in for Play services' WebImage: an image by its address.
+ * Stand-in for Play services' WebImage: an image by its address, of which only the count is
+ * handed on.
  */
 package com.google.android.gms.common.images;
 
 import android.net.Uri;
 
 public class WebImage {
-	private final Uri url;
-
 	public WebImage(Uri url) {
-		this.url = url;
-	}
-
-	public Uri getUrl() {
-		return url;
 	}
 }

@@ -26,10 +26,6 @@ public class VideoCastManager {
 
 	private final List<VideoCastConsumer> consumers = new ArrayList<VideoCastConsumer>();
 	private final List<View> routeViews = new ArrayList<View>();
-	private double volumeStep;
-	private double volume = 0.5;
-	private int features;
-	private int uiCounter;
 	private boolean castAvailable;
 	private boolean connected;
 	private Bundle lastStartedMedia;
@@ -55,12 +51,10 @@ public class VideoCastManager {
 	}
 
 	public VideoCastManager setVolumeStep(double step) {
-		volumeStep = step;
 		return this;
 	}
 
 	public void enableFeatures(int features) {
-		this.features = features;
 	}
 
 	public void addMiniController(MiniController miniController) {
@@ -97,15 +91,9 @@ public class VideoCastManager {
 	}
 
 	public void incrementUiCounter() {
-		uiCounter++;
 	}
 
 	public void decrementUiCounter() {
-		uiCounter--;
-	}
-
-	public int getUiCounter() {
-		return uiCounter;
 	}
 
 	public void startVideoCastControllerActivity(Context context, Bundle mediaWrapper, int position, boolean shouldStart) {
@@ -121,21 +109,10 @@ public class VideoCastManager {
 		return lastStartPosition;
 	}
 
-	/** Volume keys change the cast device's volume while one is connected. */
+	/** Volume keys go to the cast device while one is connected. */
 	public boolean onDispatchVolumeKeyEvent(KeyEvent event, double volumeIncrement) {
 		int keyCode = event.getKeyCode();
-		if (!connected || (keyCode != KeyEvent.KEYCODE_VOLUME_UP && keyCode != KeyEvent.KEYCODE_VOLUME_DOWN)) {
-			return false;
-		}
-		if (event.getAction() == KeyEvent.ACTION_DOWN) {
-			double step = keyCode == KeyEvent.KEYCODE_VOLUME_UP ? volumeIncrement : -volumeIncrement;
-			volume = Math.max(0, Math.min(1, volume + step));
-		}
-		return true;
-	}
-
-	public double getVolume() {
-		return volume;
+		return connected && (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN);
 	}
 
 	/** The start's or a test's own call: a cast device appears or goes. */
