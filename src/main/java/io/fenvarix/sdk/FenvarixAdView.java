@@ -61,7 +61,8 @@ public class FenvarixAdView extends RelativeLayout implements DataManager.DataLi
         MetadataParser.MetadataParsedListener, ObjectsParser.ObjectsParsedListener,
         PostersParser.PostersParsedListener, TickersParser.TickersParsedListener,
         TracksParser.TracksParsedListener, AdView.OnAdViewEventListener,
-        AdView.OnAdviewCoordinatesConversionListener, FenvarixPopoverView.PopoverViewDelegate {
+        AdView.OnAdviewCoordinatesConversionListener, FenvarixPopoverView.PopoverViewDelegate,
+        FenvarixWebView.FenvarixWebviewEventsListener {
 
     /**
      * The player's position and duration, in milliseconds.
@@ -136,7 +137,8 @@ public class FenvarixAdView extends RelativeLayout implements DataManager.DataLi
         updateMetrics();
     }
 
-    // The video is fitted into this view and centred, as the player shows it.
+    // The video is fitted into this view and centred, as the player shows it. The views are placed
+    // again on their next frame, with the new metrics.
     private void updateMetrics() {
         double scale = Math.min((double) getWidth() / videoWidth, (double) getHeight() / videoHeight);
         metrics.setScaleRatio(scale);
@@ -144,6 +146,9 @@ public class FenvarixAdView extends RelativeLayout implements DataManager.DataLi
         metrics.setSurfaceViewHeight(videoHeight * scale);
         metrics.setCurrentOrientationWidthValue(getWidth());
         metrics.setCurrentOrientationHeightValue(getHeight());
+        for (AdView view : adViews.values()) {
+            view.onOrientationChanged();
+        }
     }
 
     public void start() {
@@ -517,16 +522,17 @@ public class FenvarixAdView extends RelativeLayout implements DataManager.DataLi
                     removeView(browser);
                 }
 
-                // only market:// addresses come here: the app store takes them
                 @Override
                 public void onRedirection(String redirectedURL) {
-                    getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(redirectedURL)));
+                    FenvarixAdView.this.onRedirection(redirectedURL);
                 }
             });
             addView(browser, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             browser.loadFenvarixBrowser(clickUrl, ev.getX() / getWidth(), ev.getY() / getHeight());
         } else {
-            WebView content = new FenvarixWebView(getContext(), 1996).getWebviewInstance();
+            FenvarixWebView webView = new FenvarixWebView(getContext(), 1996);
+            webView.setFenvarixWebViewEventListener(this);
+            WebView content = webView.getWebviewInstance();
             content.loadUrl(clickUrl);
             ConfigurationManager config = ConfigurationManager.getInstance();
             float width = (float) metrics.getSurfaceViewWidth() * config.getPopupSize();
@@ -543,6 +549,12 @@ public class FenvarixAdView extends RelativeLayout implements DataManager.DataLi
             popover.setContentSizeForViewInPopover(new Point((int) width, (int) (width * ratio[1] / ratio[0])));
             popover.showPopoverFromRectInViewGroup(this, anchor, FenvarixPopoverView.PopoverArrowDirectionAny, true, metrics, this);
         }
+    }
+
+    // only market:// addresses come here, from the browser card or the popover: the app store takes them
+    @Override
+    public void onRedirection(String redirectedURL) {
+        getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(redirectedURL)));
     }
 
     @Override

@@ -98,11 +98,12 @@ public class FenvarixAdViewTest {
         TickerAdView ticker = child(TickerAdView.class);
         player.position = at(20);
         waitFor(() -> object.isVisible() && poster.isVisible() && ticker.isVisible());
+        // the video size comes once the ads have shown, as a live stream's does: the static ads move to their corners
+        adView.setVideoSize(1280, 720);
+        waitFor(() -> near(onScreen(POSTER), poster.getFrameDest()) && near(onScreen(TICKER), ticker.getFrameDest()));
         assertEquals("large", object.getAdUnit().getAdSize());
         assertEquals("16:9", poster.getAdUnit().getAdSize());
         assertTrue(near(onScreen(objectAt(20)), object.getFrameDest()));
-        assertTrue(near(onScreen(POSTER), poster.getFrameDest()));
-        assertTrue(near(onScreen(TICKER), ticker.getFrameDest()));
         TextView text = find(ticker, TextView.class);
         assertEquals("Stand-in ticker: the demo video's news line", text.getText().toString());
         assertEquals(Color.WHITE, text.getCurrentTextColor());
@@ -134,6 +135,7 @@ public class FenvarixAdViewTest {
     @Test
     public void tapsOpenTheAdsAndThePosterClosesOnItsSquare() throws Exception {
         startAdView("demo");
+        adView.setVideoSize(1280, 720);
         waitFor(() -> player.playing);
         ObjectAdView object = child(ObjectAdView.class);
         PosterAdView poster = child(PosterAdView.class);
@@ -159,7 +161,10 @@ public class FenvarixAdViewTest {
         // the poster's action type ("popup" in the stand-in's configuration) opens a popover
         tap(poster.getFrameDest());
         FenvarixPopoverView popover = child(FenvarixPopoverView.class);
-        assertEquals(adServer.url() + "/landing/poster", shadowOf(find(popover, WebView.class)).getLastLoadedUrl());
+        WebView page = find(popover, WebView.class);
+        assertEquals(adServer.url() + "/landing/poster", shadowOf(page).getLastLoadedUrl());
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "market://details?id=com.example.popover");
+        assertEquals("market://details?id=com.example.popover", shadowOf(activity).getNextStartedActivity().getDataString());
         assertFalse(adView.onInterceptTouchEvent(down(object.getFrameDest())));
         popover.dissmissPopover(false);
         assertNull(child(FenvarixPopoverView.class));
@@ -172,6 +177,7 @@ public class FenvarixAdViewTest {
     @Test
     public void aFrameMissingFromATrackIsAskedForAgain() throws Exception {
         startAdView("demo");
+        adView.setVideoSize(1280, 720);
         waitFor(() -> player.playing);
         ObjectAdView object = child(ObjectAdView.class);
         MetadataServer.Request request = lastRequest();
@@ -214,7 +220,6 @@ public class FenvarixAdViewTest {
         FenvarixPlayerController controller = new FenvarixPlayerController(activity);
         controller.setMediaPlayer(player);
         adView.setPlayerController(controller);
-        adView.setVideoSize(1280, 720);
         activity.addContentView(adView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         adView.start();
     }
@@ -247,7 +252,7 @@ public class FenvarixAdViewTest {
 
     private static boolean near(float[] expected, float[] actual) {
         for (int i = 0; i < 8; i++) {
-            if (Math.abs(expected[i] - actual[i]) > 0.5f) {
+            if (!(Math.abs(expected[i] - actual[i]) <= 0.5f)) { // NaN is never near
                 return false;
             }
         }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.Switch;
@@ -50,18 +51,21 @@ public class AboutTest {
 	}
 
 	@Test
-	public void demographicsSwitchTogglesThePreferenceTheTrackerApplies() {
+	public void demographicsSwitchAppliesToTheNextScreensHit() {
 		About about = Robolectric.setupActivity(About.class);
-		AppData app = (AppData) RuntimeEnvironment.getApplication();
 		Switch toggle = (Switch) about.findViewById(R.id.btn_toggle_demographics_prefs);
 		assertTrue(toggle.isChecked());
-		assertEquals("1", app.getTracker().get("&ate"));
 		toggle.performClick();
 		assertEquals("OFF", toggle.getText().toString());
-		assertEquals("0", app.getTracker().get("&ate"));
+		assertEquals("0", lastHitAfterOpening(LiveStream.class).get("&ate"));
 		toggle.performClick();
 		assertEquals("ON", toggle.getText().toString());
-		assertEquals("1", app.getTracker().get("&ate"));
+		assertEquals("1", lastHitAfterOpening(About.class).get("&ate"));
+	}
+
+	private static Map<String, String> lastHitAfterOpening(Class<? extends Activity> screen) {
+		List<Map<String, String>> hits = GoogleAnalytics.getInstance(Robolectric.setupActivity(screen)).getHits();
+		return hits.get(hits.size() - 1);
 	}
 
 	@Test
