@@ -2,7 +2,6 @@ package io.fenvarix.sdk;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -445,16 +444,7 @@ public class FenvarixAdView extends RelativeLayout implements DataManager.DataLi
 
     @Override
     public void onCoordinatesConversionComplete(AdView ad) {
-        FenvarixLog.d(logTag, "re-placed after rotation: " + ad.getAdObjects().get(0).getSpotId());
-    }
-
-    // The views are placed again on their next frame, with the metrics of the new size.
-    @Override
-    protected void onConfigurationChanged(Configuration newConfig) {
-        super.onConfigurationChanged(newConfig);
-        for (AdView view : adViews.values()) {
-            view.onOrientationChanged();
-        }
+        FenvarixLog.d(logTag, "re-placed for new metrics: " + ad.getAdObjects().get(0).getSpotId());
     }
 
     // ------------------------------------------ taps ------------------------------------------//
