@@ -98,12 +98,12 @@ public class FenvarixAdViewTest {
         TickerAdView ticker = child(TickerAdView.class);
         player.position = at(20);
         waitFor(() -> object.isVisible() && poster.isVisible() && ticker.isVisible());
-        // the video size comes once the ads have shown, as a live stream's does: the static ads move to their corners
+        // the video size comes once the ads have shown, as a live stream's does: all three move to their corners
         adView.setVideoSize(1280, 720);
-        waitFor(() -> near(onScreen(POSTER), poster.getFrameDest()) && near(onScreen(TICKER), ticker.getFrameDest()));
+        waitFor(() -> near(onScreen(POSTER), poster.getFrameDest()) && near(onScreen(TICKER), ticker.getFrameDest())
+                && near(onScreen(objectAt(20)), object.getFrameDest()));
         assertEquals("large", object.getAdUnit().getAdSize());
         assertEquals("16:9", poster.getAdUnit().getAdSize());
-        assertTrue(near(onScreen(objectAt(20)), object.getFrameDest()));
         TextView text = find(ticker, TextView.class);
         assertEquals("Stand-in ticker: the demo video's news line", text.getText().toString());
         assertEquals(Color.WHITE, text.getCurrentTextColor());
