@@ -173,10 +173,13 @@ public class ExoPlayerActivity extends FragmentActivity implements PlaybackContr
 	
 	/**
 	 * Replaces any current player with a new one for this item and starts playback. The old player
-	 * is released and its views are cleared first, so only one player holds the container.
+	 * and its overlay ad view are released and its views are cleared first, so only one player
+	 * holds the container and an item without an overlay loads none.
 	 */
 	public void createImaPlayer(VideoListItem item){
 		if(imaPlayer!=null)imaPlayer.release();
+		if(mediationAd!=null)mediationAd.destroy();
+		mediationAd = null;
 		videoPlayerContainer.removeAllViews();
 		Resources resources = getResources();
 		imaPlayer = new ImaPlayer(this, videoPlayerContainer,

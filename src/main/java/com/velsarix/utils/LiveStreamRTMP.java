@@ -28,7 +28,7 @@ import java.util.Hashtable;
 
 public class LiveStreamRTMP extends Activity {
 
-	private static RelativeLayout mWebContainer = null;
+	private RelativeLayout mWebContainer = null;
 	
 	public localWebViewClient localWViewClient = new localWebViewClient();
 	
@@ -47,7 +47,8 @@ public class LiveStreamRTMP extends Activity {
 
 		@Override
 		public boolean onJsAlert(WebView view, String url, String message,JsResult result) {
-			return true; // Consume JavaScript alerts without showing a dialog
+			result.confirm(); // Consume JavaScript alerts without showing a dialog, letting the page's script go on
+			return true;
 		}
 		
 		private View mCustomView;
@@ -218,7 +219,9 @@ public class LiveStreamRTMP extends Activity {
 
     		livetvUrl = String.format(URL_LIVE_TV, mToken, sessionKey, PLATFORM_NAME, screenW,  screenH,
     				Util.getDeviceId(this), density, version);        	
-        } catch (Exception e) {}
+        } catch (Exception e) {
+        	e.printStackTrace();
+        }
 		
         liveTvView.loadUrl(livetvUrl);				
       

@@ -2,6 +2,7 @@ package com.velsarix.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
@@ -92,8 +94,22 @@ public class ExoPlayerActivityTest {
 		idle(1000);
 		assertEquals(1, players.size());
 		assertTrue(first.isPlaying());
-		controller.newIntent(intent(LIVE, "small", false, true));
+		// the live item has no overlay: the clip's overlay ad view is not loaded again
+		PublisherAdView overlay = find((ViewGroup) controller.get().findViewById(R.id.video_frame), PublisherAdView.class);
+		int[] overlayLoads = {0};
+		overlay.setAdListener(new AdListener() {
+			@Override
+			public void onAdFailedToLoad(int errorCode) {
+				overlayLoads[0]++;
+			}
+		});
+		VideoListItem item = new VideoListItem("live-1", "Live", "Show", LIVE, null, "small", "http://ads.example/preroll",
+				"posters", "objects", "tickers", null, false);
+		controller.newIntent(new Intent(RuntimeEnvironment.getApplication(), ExoPlayerActivity.class)
+				.putExtra("videoitem", item).putExtra("live", true));
 		MediaPlayer live = playing(1);
+		assertEquals(0, overlayLoads[0]);
+		assertNull(find((ViewGroup) controller.get().findViewById(R.id.video_frame), PublisherAdView.class));
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 		assertEquals(DataSource.toDataSource(LIVE), shadowOf(live).getDataSource());
 		int reached = live.getCurrentPosition();

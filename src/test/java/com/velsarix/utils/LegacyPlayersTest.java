@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 
 import java.util.ArrayList;
@@ -54,5 +55,10 @@ public class LegacyPlayersTest {
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertTrue(url, url.startsWith("http://live.example/tv?t=dd0b7322411ceddfb3fad94397b1dea8&s=sess&p=android&w="));
 		assertTrue(url, url.endsWith("&v=1.0"));
+		// an alert on the page is answered, so its script goes on
+		boolean[] answered = {false};
+		JsResult alert = new JsResult(result -> answered[0] = true);
+		assertTrue(shadowOf(web).getWebChromeClient().onJsAlert(web, url, "hello", alert));
+		assertTrue(answered[0]);
 	}
 }

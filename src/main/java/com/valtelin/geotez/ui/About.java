@@ -83,7 +83,7 @@ public class About extends Drawer {
                 toggle.setChecked(false);
             }
             // Red marks checked and grey marks unchecked, as in the listener below.
-            toggle.setBackgroundColor(Color.parseColor("#ec2528"));
+            toggle.setBackgroundColor(Color.parseColor(toggle.isChecked() ? "#ec2528" : "#9c989b"));
             toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {

@@ -233,6 +233,7 @@ public class Drawer extends ActionBarActivity{
         // only arms the flag and shows the hint.
         if (confirmExit) {
             finish();
+            return;
         }
         confirmExit = true;
         Toast.makeText(this, "Press back again to exit", Toast.LENGTH_SHORT).show();
