@@ -110,12 +110,13 @@ public class DataManager {
         for (String key : options.keySet()) {
             try {
                 if (options.get(key) instanceof ArrayList) {
-                    msgData.put(key, new JSONArray(options.get(key).toString()));
+                    msgData.put(key, new JSONArray((ArrayList<?>) options.get(key)));
                 } else {
                     msgData.put(key, options.get(key));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                return;
             }
         }
 
@@ -148,7 +149,7 @@ public class DataManager {
             environment.put("sdkVersion", sdkVersion);
             environment.put("platformVersion", Build.VERSION.RELEASE);
             environment.put("platform", "android");
-            msgData.put("environment", environment);
+            msgData.put("environment", new JSONObject(environment));
         } catch (Exception e) {
             FenvarixLog.e(logTag, "Exception emit: " + e.toString());
             e.printStackTrace();

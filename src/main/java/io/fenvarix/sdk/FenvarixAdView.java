@@ -240,6 +240,7 @@ public class FenvarixAdView extends RelativeLayout implements DataManager.DataLi
     @Override
     public void onObjectsParseFailure(String error) {
         FenvarixLog.e(logTag, error);
+        addNoAds("objects");
     }
 
     @Override
@@ -250,6 +251,7 @@ public class FenvarixAdView extends RelativeLayout implements DataManager.DataLi
     @Override
     public void onPostersParseFailure(String error) {
         FenvarixLog.e(logTag, error);
+        addNoAds("posters");
     }
 
     @Override
@@ -260,6 +262,7 @@ public class FenvarixAdView extends RelativeLayout implements DataManager.DataLi
     @Override
     public void onTickersParseFailure(String error) {
         FenvarixLog.e(logTag, error);
+        addNoAds("tickers");
     }
 
     @Override
@@ -308,6 +311,17 @@ public class FenvarixAdView extends RelativeLayout implements DataManager.DataLi
         }
         adListsParsed++;
         checkReady();
+    }
+
+    // A list that failed to parse counts as in, with no ads. Parsers report failures from their
+    // worker thread, so this goes on on the main thread.
+    private void addNoAds(final String type) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                addAds(type, new ArrayList<Ad>());
+            }
+        });
     }
 
     private AdView newAdView(String type, Ad ad) {

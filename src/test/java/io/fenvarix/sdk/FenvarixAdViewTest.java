@@ -165,6 +165,7 @@ public class FenvarixAdViewTest {
         assertEquals(adServer.url() + "/landing/poster", shadowOf(page).getLastLoadedUrl());
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "market://details?id=com.example.popover");
         assertEquals("market://details?id=com.example.popover", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals(adServer.url() + "/landing/poster", shadowOf(page).getLastLoadedUrl());
         assertFalse(adView.onInterceptTouchEvent(down(object.getFrameDest())));
         popover.dissmissPopover(false);
         assertNull(child(FenvarixPopoverView.class));
@@ -199,6 +200,35 @@ public class FenvarixAdViewTest {
         waitFor(() -> player.playing);
         assertEquals(0, adView.getChildCount());
         assertNotNull(lastRequest().answer.get("error"));
+        assertEquals("android", ((Map<?, ?>) lastRequest().data.get("environment")).get("platform"));
+    }
+
+    @Test
+    public void anAdFirstReachedOnItsEndFrameIsNotPlacedThereAndShowsOnItsFramesAfter() throws Exception {
+        startAdView("demo");
+        adView.setVideoSize(1280, 720);
+        waitFor(() -> player.playing);
+        ObjectAdView object = child(ObjectAdView.class);
+        waitFor(object::getImageDownloaded);
+        // straight to the object's last frame, where no ad of its view runs any more
+        player.position = at(49);
+        int[] frames = {0};
+        waitFor(() -> ++frames[0] > 10);
+        assertFalse(object.isVisible());
+        player.position = at(30);
+        waitFor(() -> object.isVisible() && near(onScreen(objectAt(30)), object.getFrameDest()));
+    }
+
+    @Test
+    public void anAdThatLeavesBeforeItShowsStillReportsItsImpression() throws Exception {
+        startAdView("demo");
+        waitFor(() -> player.playing);
+        ObjectAdView object = child(ObjectAdView.class);
+        waitFor(() -> object.getAdUnit() != null);
+        // the player is still before the object's frames
+        ((ViewGroup) adView.getParent()).removeView(adView);
+        waitFor(() -> analyticsServer.events.stream().anyMatch(e -> e.key.equals("adImpression")
+                && "".equals(e.segmentation.get("quartile"))));
     }
 
     private void startAdView(String videoId) {

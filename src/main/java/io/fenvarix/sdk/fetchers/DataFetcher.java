@@ -27,8 +27,8 @@ public class DataFetcher extends AsyncTask<Void, Void, String>{
 	private final String tag = "DataFetcher";
 	protected String mDataUrl;
 	/**
-	 * Set only when an exception is thrown. A non-200 reply leaves it false, so onPostExecute
-	 * still reports success with a null body.
+	 * Set when an exception is thrown or the reply is not 200, so onPostExecute reports success
+	 * only with a body.
 	 */
 	private boolean failed = false;
 	
@@ -84,7 +84,9 @@ public class DataFetcher extends AsyncTask<Void, Void, String>{
 				if(listener!=null){
 					listener.onDataFetchFailure("DataFetcher -> RESPONSE CODE: "+statusCode);	
 				}
+				failed = true;
 			}
+			_httpClient.getConnectionManager().shutdown();
 				
 			
 		} catch (Exception e) {

@@ -7,6 +7,7 @@ import android.util.Base64;
 
 import io.fenvarix.sdk.log.FenvarixLog;
 
+import java.io.InputStream;
 import java.net.URL;
 
 public class DownloadAdImage extends AsyncTask<String, Void, Bitmap> {
@@ -56,7 +57,9 @@ public class DownloadAdImage extends AsyncTask<String, Void, Bitmap> {
 				}
 				else{
 					URL newurl = new URL(url[0]);
-					bitmap = BitmapFactory.decodeStream(newurl.openStream());
+					try (InputStream stream = newurl.openStream()) {
+						bitmap = BitmapFactory.decodeStream(stream);
+					}
 					
 					FenvarixLog.e(tag, "Image download complete");
 				}			

@@ -14,6 +14,7 @@ public class LocalDataFetcher extends AsyncTask<String, Void, String>{
 
 	private OnDataFetchedListener listener;
 	private final String tag = "LocalDataFetcher";
+	private boolean failed = false;
 	
 
 	public void setOnDataFetchedListener(OnDataFetchedListener listener){
@@ -34,15 +35,15 @@ public class LocalDataFetcher extends AsyncTask<String, Void, String>{
 		
 		File file = new File(path);
 		
-		// A missing file is reported here and again when FileReader throws below. Execution
-		// continues either way.
+		// A missing file is reported once, and nothing more is read.
 		if(!file.exists()){
 			listener.onFailure("File Doesn't Exist: "+file.getName());
+			failed = true;
+			return null;
 		}
 		
-		try {
+		try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
 			
-		       BufferedReader reader = new BufferedReader(new FileReader(file));
 		       String line = null;
 		       while((line = reader.readLine())!=null){
 		    	   
@@ -53,8 +54,10 @@ public class LocalDataFetcher extends AsyncTask<String, Void, String>{
 			
 		} catch (IOException e) {
 			listener.onFailure("IOException: "+e.getLocalizedMessage());
+			failed = true;
 		}catch (Exception e){
 			listener.onFailure("Exception: "+e.toString());
+			failed = true;
 		}
 		
 		
@@ -63,8 +66,9 @@ public class LocalDataFetcher extends AsyncTask<String, Void, String>{
 	@Override
 	protected void onPostExecute(String result) {
 		super.onPostExecute(result);
-		// Always called, even after onFailure, with an empty string if nothing was read.
-		listener.onDataFetched(result);
+		// Called only when the file was read, never after onFailure.
+		if(!failed)
+			listener.onDataFetched(result);
 	}
 
 

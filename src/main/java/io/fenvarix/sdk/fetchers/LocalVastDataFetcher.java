@@ -37,8 +37,8 @@ public class LocalVastDataFetcher extends LocalDataFetcher implements LocalDataF
 
 	@Override
 	public void onDataFetched(String result) {
-		// The base class always calls onDataFetched, so this can follow onVastFetchFail with an
-		// empty result.
+		// The base class calls onDataFetched only when the file was read, so never after
+		// onVastFetchFail.
 		listener3.onVastFetchSuccess(result, mAdIndex, mAdType);
 	}
 

@@ -229,6 +229,35 @@ public class VASTXmlParser {
 
     }
 
+    // Reads a Linear creative's duration, first media file, click tracking and tracking events.
+    private void parseLinear(XmlPullParser parser) throws IOException, XmlPullParserException {
+        parser.require(XmlPullParser.START_TAG, null, "Linear");
+        while (parser.next() != XmlPullParser.END_TAG) {
+            if (parser.getEventType() != XmlPullParser.START_TAG) {
+                continue;
+            }
+            String name = parser.getName();
+            if (name.equals("Duration")) {
+                this.duration = readText(parser);
+            } else if (name.equals("MediaFiles") || name.equals("VideoClicks")) {
+                // the child elements are read here; the loop's next() then leaves the group
+                while (parser.nextTag() == XmlPullParser.START_TAG) {
+                    if (parser.getName().equals("MediaFile") && this.mediaFileUrl == null) {
+                        this.mediaFileUrl = readText(parser);
+                    } else if (parser.getName().equals("ClickTracking")) {
+                        this.clickTracking = readText(parser);
+                    } else {
+                        skipElement(parser);
+                    }
+                }
+            } else if (name.equals("TrackingEvents")) {
+                parseTrackingEvents(parser);
+            } else {
+                skipElement(parser);
+            }
+        }
+    }
+
     private void parseNonLinear(XmlPullParser parser) throws IOException, XmlPullParserException {
         parser.require(XmlPullParser.START_TAG, null, "NonLinear");
 
@@ -266,7 +295,9 @@ public class VASTXmlParser {
 
             }
             String name = parser.getName();
-            if (name != null && name.equals("NonLinearAds")) {
+            if (name != null && name.equals("Linear")) {
+                parseLinear(parser);
+            } else if (name != null && name.equals("NonLinearAds")) {
                 String skip = parser.getAttributeValue(null, "skipoffset");
                 // Offset without ':' - drop the trailing unit character and parse the number
                 if (skip != null && skip.indexOf(":") < 0) {
@@ -438,7 +469,7 @@ public class VASTXmlParser {
 
     public List<Tracking> getTrackings() {
         waitForWrapper();
-        List<Tracking> locaLTrackings = this.trackings;
+        List<Tracking> locaLTrackings = new ArrayList<Tracking>(this.trackings);
         if (wrappedVASTXml != null) locaLTrackings.addAll(wrappedVASTXml.getTrackings());
         return locaLTrackings;
     }
@@ -499,13 +530,16 @@ public class VASTXmlParser {
 
     // Blocks until the wrapped VAST document has been set and is ready
     private void waitForWrapper() {
-        // Returns at once when no Wrapper was seen. Otherwise it polls every 750 ms with no
-        // timeout, and interruptions during sleep are ignored.
-        if (hasWrapper) {
+        // Returns at once when no Wrapper was seen, or when no listener was told of it, since
+        // only a listener fetches the wrapped document. Otherwise it polls every 750 ms until an
+        // interrupt ends the wait.
+        if (hasWrapper && listener != null) {
             while ((hasWrapper && ((wrappedVASTXml == null) || (wrappedVASTXml != null && (!wrappedVASTXml.isReady()))))) {
                 try {
                     Thread.sleep(750);
-                } catch (Exception e) {
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
                 }
                 Thread.yield();
             }

@@ -108,7 +108,8 @@ public class ObjectsParser extends AsyncTask<String, ObjectAd, Void> {
     protected void onPostExecute(Void result) {
         super.onPostExecute(result);
 
-        listener.onObjectsParseSuccess(objects);
+        if (!failed)
+            listener.onObjectsParseSuccess(objects);
 
     }
 }

@@ -74,7 +74,7 @@ public class PostersParser extends AsyncTask<String, PosterAd, Void> {
 
                 ArrayList<ArrayList<Double>> cornerPoints = new ArrayList<ArrayList<Double>>();
                 // Unlike the object and ticker parsers, a corner point error here reports failure
-                // and stops at once. Posters parsed so far stay in the list.
+                // and stops at once, and no success follows.
                 try {
                     JSONArray pointsContainer = poster.getJSONArray("cornerPoints");
                     for (int j_corner = 0; j_corner < pointsContainer.length(); j_corner++) {
@@ -107,7 +107,8 @@ public class PostersParser extends AsyncTask<String, PosterAd, Void> {
     protected void onPostExecute(Void result) {
         super.onPostExecute(result);
 
-        listener.onPostersParseSuccess(posters);
+        if (!failed)
+            listener.onPostersParseSuccess(posters);
 
     }
 }

@@ -123,6 +123,7 @@ public class TickersParser extends AsyncTask<String, TickerAd, Void> {
     protected void onPostExecute(Void result) {
         super.onPostExecute(result);
 
-        listener.onTickersParseSuccess(tickers);
+        if (!failed)
+            listener.onTickersParseSuccess(tickers);
     }
 }

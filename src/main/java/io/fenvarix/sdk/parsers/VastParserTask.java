@@ -64,6 +64,7 @@ public class VastParserTask extends AsyncTask<String, Void, Void> {
         if (vastData == null || vastData.equals("")) {
             this.listener.onFailure("VastParserTask -> EMPTY DATA");
             this.parsingFailed = true;
+            return null;
         }
 
         // The fields set below are written on the worker thread and read only in onPostExecute on

@@ -205,7 +205,7 @@ public class DFPUrlManager {
 				FenvarixLog.e("DFPUrlManager", "descripitionTAG: replacing");
 				replacedUrl = replacedUrl.replace(descripitionTag, packageName);
 			} else if(descripitionTag == null) {
-				replacedUrl += "&description=" + packageName;
+				replacedUrl += "&description_url=" + packageName;
 			}
 		} catch (Exception e) {
 			FenvarixLog.e("DFPUrlManager", "descripitionTAG: " + e.toString());

@@ -348,7 +348,7 @@ public class FenvarixBrowser extends RelativeLayout implements
 
 	private int dpToPx(int dp) {
 		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-		int px = (int) displayMetrics.density * dp;
+		int px = (int) (displayMetrics.density * dp);
 		return px;
 	}
 }

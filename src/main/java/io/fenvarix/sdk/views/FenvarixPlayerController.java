@@ -351,10 +351,10 @@ public class FenvarixPlayerController extends FrameLayout {
 		handler.sendEmptyMessage(2);
 
 		Message msg = handler.obtainMessage(1);
+		// Removing the pending hide first means only the latest timeout decides when the
+		// controller hides, and a timeout of 0 keeps it shown.
+		handler.removeMessages(1);
 		if (timeout != 0) {
-			// Removing the pending hide first means only the latest timeout decides when the
-			// controller hides.
-			handler.removeMessages(1);
 			handler.sendMessageDelayed(msg, timeout);
 		}
 	}
@@ -490,6 +490,7 @@ public class FenvarixPlayerController extends FrameLayout {
 		} else if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY) {
 			if (uniqueDown && !mediaPlayer.isPlaying()) {
 				mediaPlayer.start();
+				playing = true;
 				updatePausePlay();
 				show(3000);
 			}
@@ -498,6 +499,7 @@ public class FenvarixPlayerController extends FrameLayout {
 				|| keyCode == KeyEvent.KEYCODE_MEDIA_PAUSE) {
 			if (uniqueDown && mediaPlayer.isPlaying()) {
 				mediaPlayer.pause();
+				playing = false;
 				updatePausePlay();
 				show(3000);
 			}
@@ -593,8 +595,10 @@ public class FenvarixPlayerController extends FrameLayout {
 			// Within the last second the icon switches to play and playing is cleared. With a
 			// 60,000 ms duration, progress 990 gives 59,400 ms, and 59 >= 59.
 			if (commonSeconds >= commonSeconds2 - 1) {
-				playPauseButton.setImageDrawable(getResources().getDrawable(
-						playButtonDrawable));
+				if (playPauseButton != null) {
+					playPauseButton.setImageDrawable(getResources().getDrawable(
+							playButtonDrawable));
+				}
 				playing = false;
 			}
 
@@ -668,7 +672,7 @@ public class FenvarixPlayerController extends FrameLayout {
 			} else {
 				i = mediaPlayer.getCurrentPosition();
 			}
-			i -= 8000;
+			i = Math.max(0, i - 8000);
 			mediaPlayer.seekTo(i);
 			seekPosition = i;
 			updateProgress();

@@ -61,7 +61,7 @@ public class FenvarixPopoverView extends RelativeLayout implements View.OnTouchL
 	
 	/**
 	 * Static like metrics: the most recent show call sets both for all instances, and
-	 * getFrameForView reads them.
+	 * getFrameForView reads them. The show lets go of the container once its frame is known.
 	 */
 	static ViewGroup containerView;
 	
@@ -527,6 +527,7 @@ public class FenvarixPopoverView extends RelativeLayout implements View.OnTouchL
 
 		// frame of the centered surface view
 		screenFrame = getFrameForView(this.hostGroup);
+		containerView = null;
 		// compute the frames for the popover
 		computeFrames(aRect, permLeftRight);
 		// get the right frame

@@ -55,9 +55,9 @@ public class FenvarixWebView {
 
 			if (url.contains("market://")) {
 				eventsListener.onRedirection(url);
+			} else {
+				view.loadUrl(url);
 			}
-
-			view.loadUrl(url);
 			return true;
 
 		}
@@ -67,8 +67,10 @@ public class FenvarixWebView {
 	 * getWebviewInstance returns null after this.
 	 */
 	public void destroyWebView() {
-		if(webView != null)
-		webView.onPause();
+		if(webView != null) {
+			webView.onPause();
+			webView.destroy();
+		}
 		webView = null;
 	}
 

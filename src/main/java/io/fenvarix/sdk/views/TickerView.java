@@ -99,6 +99,7 @@ public class TickerView extends FrameLayout {
 		setBackgroundColor(Color.parseColor(backgroundColor));
 		textView.setBackgroundColor(0);
 		textView.setTextColor(Color.parseColor(tickerTextColor));
+		setFont(font);
 	}
 
 	public boolean startAnimation() {
@@ -151,7 +152,7 @@ public class TickerView extends FrameLayout {
 			primaryAnimation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 1.0f, Animation.RELATIVE_TO_SELF, -1.0f, Animation.RELATIVE_TO_PARENT, 0.0f,
 					Animation.RELATIVE_TO_PARENT, 0.0f);
 
-			secondaryAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_PARENT, 0.0f,
+			secondaryAnimation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 1.0f, Animation.RELATIVE_TO_PARENT, 1.0f, Animation.RELATIVE_TO_PARENT, 0.0f,
 					Animation.RELATIVE_TO_PARENT, 0.0f);
 		}
 

@@ -1,5 +1,6 @@
 package io.fenvarix.sdk.fetchers;
 
+import static io.fenvarix.sdk.AsyncTasks.finish;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -19,6 +20,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import io.fenvarix.sdk.util.TypeFaces;
 import io.fenvarix.sdk.util.configuration.ConfigurationManager;
+import io.fenvarix.sdk.util.configuration.ConfigurationParser;
 import io.fenvarix.sdk.util.configuration.ConfigurationUpdateTask;
 import io.fenvarix.sdk.views.CustomFontTextView;
 import io.fenvarix.sdk.views.DummyView;
@@ -62,11 +64,9 @@ public class LibraryCallsTest {
         missing.setOnDataFetchedListener(recorder(LocalDataFetcher.OnDataFetchedListener.class));
         missing.execute("missing.json");
 
-        await(4);
-        assertEquals("onVastFetchSuccess [<VAST></VAST>, 2, objects]", calls.get(0));
-        assertEquals("onFailure [File Doesn't Exist: missing.json]", calls.get(1));
-        assertTrue(calls.get(2).startsWith("onFailure [IOException: "));
-        assertEquals("onDataFetched []", calls.get(3));
+        finish(vast, missing);
+        assertEquals(Arrays.asList("onVastFetchSuccess [<VAST></VAST>, 2, objects]",
+                "worker onFailure [File Doesn't Exist: missing.json]"), calls);
     }
 
     @Test
@@ -94,17 +94,28 @@ public class LibraryCallsTest {
             missing.mDataUrl = adServer.url() + "/missing";
             missing.setFenvarixFetcherListener(recorder(FenvarixAdDataFetcher.FenvarixFetcherListener.class));
             missing.execute();
-            await(5);
-            assertEquals(Arrays.asList("onFenvarixDataFetchFailure [DataFetcher -> RESPONSE CODE: 404]",
-                    "onFenvarixFetchUrlAndStatus [" + missing.mDataUrl + ", 404]", "onFenvarixDataFetchSuccess [null]"),
-                    calls.subList(2, 5));
+            await(4);
+            // onPostExecute reports the status and, only for a 200 reply, the body
+            assertEquals(Arrays.asList("worker onFenvarixDataFetchFailure [DataFetcher -> RESPONSE CODE: 404]",
+                    "onFenvarixFetchUrlAndStatus [" + missing.mDataUrl + ", 404]"), calls.subList(2, 4));
 
             String config = "http://127.0.0.1:" + configServer.getAddress().getPort() + "/config.json";
             ConfigurationUpdateTask update = new ConfigurationUpdateTask();
             update.setConfigurationFetcherListener(recorder(ConfigurationUpdateTask.ConfigurationFetcherListener.class));
             update.execute(config);
-            await(6);
-            assertEquals("onConfigFetchSuccess [{\"version\": \"0.2\"}]", calls.get(5));
+            await(5);
+            assertEquals("onConfigFetchSuccess [{\"version\": \"0.2\"}]", calls.get(4));
+            // a failed fetch or parse is reported once, on the main thread like a success
+            ConfigurationUpdateTask notFound = new ConfigurationUpdateTask();
+            notFound.setConfigurationFetcherListener(recorder(ConfigurationUpdateTask.ConfigurationFetcherListener.class));
+            notFound.execute(config.replace("config.json", "missing.json"));
+            ConfigurationParser parser = new ConfigurationParser();
+            parser.setConfigurationParserListener(recorder(ConfigurationParser.ConfigurationParserListener.class));
+            parser.execute("not json");
+            finish(notFound, parser);
+            assertEquals(7, calls.size());
+            assertEquals("onConfigFetchFailure [404]", calls.get(5));
+            assertTrue(calls.get(6), calls.get(6).startsWith("onConfigurationParseFailure [org.json.JSONException"));
         } finally {
             adServer.stop();
             configServer.stop(0);
@@ -143,11 +154,11 @@ public class LibraryCallsTest {
         }
     }
 
-    // records each call as its name and arguments
+    // records each call as its name and arguments, marking those made off the main thread
     @SuppressWarnings("unchecked")
     private <T> T recorder(Class<T> listener) {
         return (T) Proxy.newProxyInstance(listener.getClassLoader(), new Class<?>[]{listener}, (proxy, method, args) -> {
-            calls.add(method.getName() + " " + Arrays.toString(args));
+            calls.add((Looper.myLooper() == Looper.getMainLooper() ? "" : "worker ") + method.getName() + " " + Arrays.toString(args));
             return null;
         });
     }

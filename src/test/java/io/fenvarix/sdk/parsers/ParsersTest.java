@@ -1,17 +1,15 @@
 package io.fenvarix.sdk.parsers;
 
+import static io.fenvarix.sdk.AsyncTasks.finish;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
+import io.fenvarix.sdk.models.VASTXmlParser;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,10 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 public class ParsersTest {
     private final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
 
-    /**
-     * Bad data reaches each parser's failure callback. The list parsers then still hand on the
-     * entries read before the bad one; the others report nothing more.
-     */
+    /** Bad data reaches each parser's failure callback, and no success follows it. */
     @Test
     public void badDataGoesToTheFailureCallbacks() throws Exception {
         MetadataParser metadata = new MetadataParser();
@@ -49,18 +44,42 @@ public class ParsersTest {
         vast.setOnVastParserListener(recorder(VastParserTask.VastParserListener.class));
         vast.execute("<VAST version=\"2.0\"></VAST>");
 
-        long end = System.currentTimeMillis() + 20000;
-        while (calls.size() < 9) {
-            assertTrue("timed out: " + calls, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
-            Thread.sleep(5);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        finish(metadata, objects, posters, tickers, tracks, vast);
         Collections.sort(calls);
         assertEquals(Arrays.asList("onFailure VastParserTask", "onMetadataParseFailure MetadataParser",
-                "onObjectsParseFailure ObjectsParser", "onObjectsParseSuccess 1", "onPostersParseFailure PostersParser",
-                "onPostersParseSuccess 0", "onTickersParseFailure TickersParser", "onTickersParseSuccess 0",
-                "onTracksParseFailure TracksParser"), calls);
+                "onObjectsParseFailure ObjectsParser", "onPostersParseFailure PostersParser",
+                "onTickersParseFailure TickersParser", "onTracksParseFailure TracksParser"), calls);
+    }
+
+    /**
+     * A wrapper whose wrapped document nobody fetches is read as it stands. A Linear creative gives
+     * its media file, duration and click tracking, and a wrapped document's trackings join each
+     * call's list once.
+     */
+    @Test
+    public void vastDocumentsGiveTheirLinearPartsAndNeverWaitForAWrappedDocumentNobodyFetches() throws Exception {
+        VastParserTask wrapper = new VastParserTask(RuntimeEnvironment.getApplication());
+        wrapper.setOnVastParserListener(recorder(VastParserTask.VastParserListener.class));
+        wrapper.execute("<VAST version=\"2.0\"><Ad id=\"w\"><Wrapper><Impression>http://ads.example/i</Impression>"
+                + "<VASTAdTagURI>http://ads.example/wrapped</VASTAdTagURI></Wrapper></Ad></VAST>");
+        finish(wrapper);
+        assertEquals(Collections.singletonList("onVastDataParsed null"), calls);
+
+        String linear = "<VAST version=\"2.0\"><Ad id=\"l\"><InLine><AdSystem>ads</AdSystem><Creatives><Creative id=\"c\">"
+                + "<Linear><Duration>00:00:15</Duration>"
+                + "<TrackingEvents><Tracking event=\"start\">http://ads.example/start</Tracking></TrackingEvents>"
+                + "<VideoClicks><ClickThrough>http://ads.example/landing</ClickThrough>"
+                + "<ClickTracking>http://ads.example/click</ClickTracking></VideoClicks>"
+                + "<MediaFiles><MediaFile type=\"video/mp4\"><![CDATA[http://ads.example/ad.mp4]]></MediaFile></MediaFiles>"
+                + "</Linear></Creative></Creatives></InLine></Ad></VAST>";
+        VASTXmlParser parser = new VASTXmlParser(RuntimeEnvironment.getApplication(), null, linear);
+        assertEquals("00:00:15", parser.getDuration());
+        assertEquals("http://ads.example/ad.mp4", parser.getMediaFileUrl());
+        assertEquals(Collections.singletonList("http://ads.example/click"), parser.getClickTrackingUrl());
+        assertEquals(Collections.singletonList("http://ads.example/start"), parser.getTrackingByType(2));
+        parser.setWrapper(new VASTXmlParser(RuntimeEnvironment.getApplication(), null, linear));
+        assertEquals(2, parser.getTrackings().size());
+        assertEquals(2, parser.getTrackings().size());
     }
 
     // records each call as its name and the first argument's size (a list) or first word

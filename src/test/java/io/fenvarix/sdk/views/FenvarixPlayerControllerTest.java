@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -55,10 +56,28 @@ public class FenvarixPlayerControllerTest {
         assertFalse(player.playing);
         controller.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
         assertTrue(player.playing);
+        // the play and pause keys keep the play/pause toggle in step
+        controller.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PAUSE));
+        controller.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
+        assertTrue(player.playing);
+        controller.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PAUSE));
+        controller.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY));
+        controller.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
+        assertFalse(player.playing);
 
         assertTrue(controller.isShowing());
         shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
         assertFalse(controller.isShowing());
         assertEquals(0, anchor.getChildCount());
+
+        // a layout without a play/pause button plays on to its last second
+        FenvarixPlayerController bare = new FenvarixPlayerController(activity);
+        bare.setPlayPauseButtonId(View.NO_ID);
+        bare.setMediaPlayer(player);
+        bare.setAnchorView(anchor);
+        bare.show();
+        SeekBar bareBar = (SeekBar) bare.findViewById(R.id.mediacontroller_progress);
+        shadowOf(bareBar).getOnSeekBarChangeListener().onProgressChanged(bareBar, 999, true);
+        assertTrue(bare.isShowing());
     }
 }

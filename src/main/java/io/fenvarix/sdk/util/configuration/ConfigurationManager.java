@@ -118,6 +118,7 @@ public class ConfigurationManager implements ConfigurationParser.ConfigurationPa
 						temp += "," + tempList.get(i);
 					}
 				}
+				editor.putString(key, temp);
 			} else {
 				editor.putString(key, String.valueOf(configuration.get(key)));
 			}

@@ -38,6 +38,8 @@ public class ConfigurationParser extends AsyncTask<String, Void, Void> {
 
     HashMap<String, Object> parsedConfig = new HashMap<String, Object>();
     boolean failed = false;
+    // reported in onPostExecute, on the main thread like a success
+    String error;
 
     ConfigurationParserListener listener;
 
@@ -85,7 +87,7 @@ public class ConfigurationParser extends AsyncTask<String, Void, Void> {
         }catch(Exception e) {
             FenvarixLog.e("ConfigurationParser", e.toString());
             failed = true;
-            listener.onConfigurationParseFailure(e.toString());
+            error = e.toString();
         }
         return null;
     }
@@ -95,6 +97,8 @@ public class ConfigurationParser extends AsyncTask<String, Void, Void> {
         super.onPostExecute(result);
         if(!failed) {
             listener.onConfigurationParseSuccess(parsedConfig);
+        } else {
+            listener.onConfigurationParseFailure(error);
         }
     }
 }

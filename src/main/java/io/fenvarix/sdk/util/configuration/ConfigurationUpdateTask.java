@@ -40,6 +40,8 @@ public class ConfigurationUpdateTask extends AsyncTask<String, Void , String> {
     };
 
     boolean failed = false;
+    // reported in onPostExecute, on the main thread like a success
+    String error;
     ConfigurationFetcherListener listener;
 
     public ConfigurationUpdateTask() {
@@ -69,17 +71,19 @@ public class ConfigurationUpdateTask extends AsyncTask<String, Void , String> {
             int responseCode = response.getStatusLine().getStatusCode();
             HttpEntity entity = response.getEntity();
             if (entity == null) {
-                listener.onConfigFetchFailure(String.valueOf(responseCode));
-            }
-            if(responseCode==200) {
+                error = String.valueOf(responseCode);
+                failed = true;
+            } else if(responseCode==200) {
                 responseString = EntityUtils.toString(entity);
             } else {
                 responseCode = response.getStatusLine().getStatusCode();
-                listener.onConfigFetchFailure(String.valueOf(responseCode));
+                error = String.valueOf(responseCode);
+                failed = true;
             }
+            httpclient.getConnectionManager().shutdown();
 
         } catch (Exception e) {
-            listener.onConfigFetchFailure(String.valueOf(e.toString()));
+            error = String.valueOf(e.toString());
             failed = true;
         }
         return responseString;
@@ -90,6 +94,8 @@ public class ConfigurationUpdateTask extends AsyncTask<String, Void , String> {
         super.onPostExecute(s);
         if(!failed) {
             listener.onConfigFetchSuccess(s);
+        } else {
+            listener.onConfigFetchFailure(error);
         }
     }
 }

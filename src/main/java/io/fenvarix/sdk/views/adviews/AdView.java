@@ -230,7 +230,7 @@ public abstract class AdView extends RelativeLayout {
                         startFrame = i;
                         start = false;
                     }
-                    else if (i == object.getEndFrame()) {
+                    if (i == object.getEndFrame()) {
                         long endFrame = object.getEndFrame();
                         ArrayList<Long> list = new ArrayList<Long>();
                         list.add(startFrame);
@@ -323,6 +323,7 @@ public abstract class AdView extends RelativeLayout {
                         ad.setAdImpressionCalled(false);
                     }
                 }
+                client.getConnectionManager().shutdown();
             }
 
             ArrayList<String> creativeViewUrls = ad.getmCreativeViewTrackerUrls();
@@ -341,6 +342,7 @@ public abstract class AdView extends RelativeLayout {
                         ad.setAdCreativeTrackerCalled(false);
                     }
                 }
+                client.getConnectionManager().shutdown();
             }
 
             ArrayList<String> startUrls = ad.getmStart();
@@ -359,6 +361,7 @@ public abstract class AdView extends RelativeLayout {
                         ad.setStartTrackerCalled(false);
                     }
                 }
+                client.getConnectionManager().shutdown();
             }
         }
     }
@@ -513,7 +516,7 @@ public abstract class AdView extends RelativeLayout {
         if (mVideoQuartileLocations[1]) quartileTapped += ",2";
         if (mVideoQuartileLocations[2]) quartileTapped += ",3";
         if (mVideoQuartileLocations[3]) quartileTapped += ",4";
-        if(quartileTapped.charAt(0)==',')
+        if(quartileTapped.startsWith(","))
             quartileTapped=quartileTapped.substring(1);
 
         segmentation.put("quartile", quartileTapped);

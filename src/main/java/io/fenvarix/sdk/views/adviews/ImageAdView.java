@@ -162,8 +162,9 @@ public class ImageAdView extends AdView {
                         }
                         mVideoQuartileLocations[checkVideoQuater()] = true;
                         // Non-"static" ads are re-placed every tick. Static ones are placed only
-                        // on becoming visible or after an orientation change.
-                        if (!currentAd.getType().equals("static") || !isVisible || orientationChanged) {
+                        // on becoming visible or after an orientation change. Nothing is placed
+                        // while no ad of this view runs at this frame.
+                        if (currentAd != null && (!currentAd.getType().equals("static") || !isVisible || orientationChanged)) {
                             shouldCloseButtonReposition = true;
                             isVisible = true;
                             destIndex = 0;
