@@ -18,6 +18,7 @@ import android.view.View;
 
 import com.sun.net.httpserver.HttpServer;
 
+import io.fenvarix.sdk.util.DFPUrlManager;
 import io.fenvarix.sdk.util.TypeFaces;
 import io.fenvarix.sdk.util.configuration.ConfigurationManager;
 import io.fenvarix.sdk.util.configuration.ConfigurationParser;
@@ -120,6 +121,14 @@ public class LibraryCallsTest {
             adServer.stop();
             configServer.stop(0);
         }
+    }
+
+    @Test
+    public void eachAdTypeAsksItsOwnTagOnTheSdksAdServer() {
+        ConfigurationManager config = ConfigurationManager.getInstance(context);
+        assertTrue(DFPUrlManager.getObjectsUrl("large", "fenvarix").startsWith(config.getFenvarixTag("object") + "&"));
+        assertTrue(DFPUrlManager.getPostersUrl("16:9", "fenvarix").startsWith(config.getFenvarixTag("poster") + "&"));
+        assertTrue(DFPUrlManager.getTickersUrl("20:1", "fenvarix").startsWith(config.getFenvarixTag("ticker") + "&"));
     }
 
     @Test

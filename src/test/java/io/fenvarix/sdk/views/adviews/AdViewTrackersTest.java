@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import io.fenvarix.sdk.models.AdUnit;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -23,20 +24,30 @@ public class AdViewTrackersTest {
 	@Test
 	public void aFailedImpressionIsCalledAgainNextTime() throws Exception {
 		AdServer server = AdServer.start();
-		String impression = server.url() + "/track/impression?ad=object";
 		AdUnit unit = new AdUnit();
-		unit.setImpressionUrls(new ArrayList<String>(Collections.singletonList(impression)));
+		trackers(unit, server);
 		ObjectAdView view = new ObjectAdView(RuntimeEnvironment.getApplication(), 0, 0);
 		server.stop();
 		view.callTrackerUrls(unit);
 		assertFalse(unit.isAdImpressionCalled());
+		assertFalse(unit.isAdCreativeTrackerCalled());
+		assertFalse(unit.isStartTrackerCalled());
 
 		server = AdServer.start();
-		unit.setImpressionUrls(new ArrayList<String>(Collections.singletonList(server.url() + "/track/impression?ad=object")));
+		trackers(unit, server);
 		view.callTrackerUrls(unit);
 		view.callTrackerUrls(unit);
 		assertTrue(unit.isAdImpressionCalled());
-		assertEquals(Collections.singletonList("/track/impression?ad=object"), server.hits);
+		assertTrue(unit.isAdCreativeTrackerCalled());
+		assertTrue(unit.isStartTrackerCalled());
+		assertEquals(Arrays.asList("/track/impression?ad=object", "/track/creativeView?ad=object", "/track/start?ad=object"),
+				server.hits);
 		server.stop();
+	}
+
+	private static void trackers(AdUnit unit, AdServer server) {
+		unit.setImpressionUrls(new ArrayList<String>(Collections.singletonList(server.url() + "/track/impression?ad=object")));
+		unit.setCreativeViewTrackerUrls(new ArrayList<String>(Collections.singletonList(server.url() + "/track/creativeView?ad=object")));
+		unit.setmStart(new ArrayList<String>(Collections.singletonList(server.url() + "/track/start?ad=object")));
 	}
 }
