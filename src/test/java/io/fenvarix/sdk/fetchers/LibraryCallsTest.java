@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -36,7 +35,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,12 +58,12 @@ public class LibraryCallsTest {
         LocalVastDataFetcher vast = new LocalVastDataFetcher(2, "objects", "large");
         vast.setVastFetcherListener(recorder(LocalVastDataFetcher.VastFetcherListener.class));
         vast.execute("vast.xml");
-        await(1);
+        finish(vast);
         LocalDataFetcher missing = new LocalDataFetcher();
         missing.setOnDataFetchedListener(recorder(LocalDataFetcher.OnDataFetchedListener.class));
         missing.execute("missing.json");
 
-        finish(vast, missing);
+        finish(missing);
         assertEquals(Arrays.asList("onVastFetchSuccess [<VAST></VAST>, 2, objects]",
                 "worker onFailure [File Doesn't Exist: missing.json]"), calls);
     }
@@ -87,7 +85,7 @@ public class LibraryCallsTest {
             vast.mDataUrl = adServer.url() + "/vast/object?cust_params=ing_size%3Dsmall";
             vast.setFenvarixFetcherListener(recorder(FenvarixAdDataFetcher.FenvarixFetcherListener.class));
             vast.execute();
-            await(2);
+            finish(vast);
             assertEquals("onFenvarixFetchUrlAndStatus [" + vast.mDataUrl + ", 200]", calls.get(0));
             assertTrue(calls.get(1).contains("<AdTitle>small</AdTitle>"));
 
@@ -95,7 +93,7 @@ public class LibraryCallsTest {
             missing.mDataUrl = adServer.url() + "/missing";
             missing.setFenvarixFetcherListener(recorder(FenvarixAdDataFetcher.FenvarixFetcherListener.class));
             missing.execute();
-            await(4);
+            finish(missing);
             // onPostExecute reports the status and, only for a 200 reply, the body
             assertEquals(Arrays.asList("worker onFenvarixDataFetchFailure [DataFetcher -> RESPONSE CODE: 404]",
                     "onFenvarixFetchUrlAndStatus [" + missing.mDataUrl + ", 404]"), calls.subList(2, 4));
@@ -104,7 +102,7 @@ public class LibraryCallsTest {
             ConfigurationUpdateTask update = new ConfigurationUpdateTask();
             update.setConfigurationFetcherListener(recorder(ConfigurationUpdateTask.ConfigurationFetcherListener.class));
             update.execute(config);
-            await(5);
+            finish(update);
             assertEquals("onConfigFetchSuccess [{\"version\": \"0.2\"}]", calls.get(4));
             // a failed fetch or parse is reported once, on the main thread like a success
             ConfigurationUpdateTask notFound = new ConfigurationUpdateTask();
@@ -152,15 +150,6 @@ public class LibraryCallsTest {
         assertEquals(0, child.getWidth());
         assertEquals(Color.TRANSPARENT, ((ColorDrawable) dummy.getBackground()).getColor());
         assertFalse(dummy.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 50, 0)));
-    }
-
-    private void await(int count) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (calls.size() < count) {
-            assertTrue("timed out: " + calls, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
-            Thread.sleep(5);
-        }
     }
 
     // records each call as its name and arguments, marking those made off the main thread
