@@ -66,7 +66,7 @@ public class AppData extends Application {
 
 	private static ImageLoader imageLoaderVolley = null;
 
-	private static int currentCatPos = 0;
+	private static int drawerItemPosition = 0;
 
 	// volley request queue for all webtasks
 	public static RequestQueue requestQueue;
@@ -283,7 +283,6 @@ public class AppData extends Application {
 							.getInstance(context);
 
 					String regid = gcm.register(SENDER_ID);
-					String msg = "Device registered, registration ID=" + regid;
 
 					// send the registration ID to the server
 					GCMServerUtilities.register(context, regid);
@@ -339,12 +338,12 @@ public class AppData extends Application {
 		return sharedPref.getBoolean("share_demographics", true);
 	}
 
-	public static void setDrawerItemPosition(int catPos) {
-		currentCatPos = catPos;
+	public static void setDrawerItemPosition(int position) {
+		drawerItemPosition = position;
 	}
 
-	public static int getcurrentCatPos() {
-		return currentCatPos;
+	public static int getDrawerItemPosition() {
+		return drawerItemPosition;
 	}
 	
 	/**
@@ -450,9 +449,7 @@ public class AppData extends Application {
 	 */
 	public Tracker getTracker() {
 		if (tracker == null) {
-			GoogleAnalytics ga = GoogleAnalytics.getInstance(this);
-
-			tracker = ga.newTracker("UA-00000000-0");
+			tracker = GoogleAnalytics.getInstance(this).newTracker("UA-00000000-0");
 		}
 		tracker.enableAdvertisingIdCollection(getShareDemographicsPref(this));
 		return tracker;

@@ -24,7 +24,7 @@ public class SplashScreen extends Activity {
 	boolean leaveApp = false;
 	private Object lock = new Object();
 
-	public void setupAppLayout() {
+	public void openLiveStream() {
 		if (!leaveApp) {
 			startActivity(new Intent(this, LiveStream.class));
 			finish();
@@ -50,7 +50,7 @@ public class SplashScreen extends Activity {
 				// launch decision are not interleaved.
 				synchronized (lock) {
 					leaveApp = false;
-					setupAppLayout();
+					openLiveStream();
 				}
 
 			}
@@ -60,8 +60,7 @@ public class SplashScreen extends Activity {
 		interstitialAd.loadAd(adRequest);
 
 		// the delay of 3.5 secs (3500ms) sets aside time for showing the ad
-		Handler mHandler;
-		mHandler = new Handler() {
+		Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				synchronized (lock) {
@@ -69,12 +68,11 @@ public class SplashScreen extends Activity {
 					if (interstitialAd.isLoaded() && !leaveApp)
 						interstitialAd.show();
 					else
-						setupAppLayout();
+						openLiveStream();
 				}
 			}
 		};
-		Message msg = new Message();
-		mHandler.sendMessageDelayed(msg, 3500); // 3500 is the delay in ms
+		handler.sendMessageDelayed(new Message(), 3500); // 3500 is the delay in ms
 
 	}
 
@@ -92,7 +90,7 @@ public class SplashScreen extends Activity {
 				if (interstitialAd.isLoaded() && leaveApp == false)
 					interstitialAd.show();
 				else
-					setupAppLayout();
+					openLiveStream();
 			}
 		}, 2000);
 	}

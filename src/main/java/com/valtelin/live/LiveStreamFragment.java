@@ -31,7 +31,7 @@ public class LiveStreamFragment extends Fragment {
 	public static LiveStreamFragment newInstance(StreamLive currentStreamObj, int fragmentPosition) {
 		LiveStreamFragment liveStream = new LiveStreamFragment();
 		Bundle args = new Bundle();
-		args.putInt(Settings.FRAGEMENT_POSITION, fragmentPosition);
+		args.putInt(Settings.FRAGMENT_POSITION, fragmentPosition);
 		args.putParcelable(Settings.STREAM_OBJECT, currentStreamObj);
 		liveStream.setArguments(args);
 
@@ -50,11 +50,11 @@ public class LiveStreamFragment extends Fragment {
 	    setHasOptionsMenu(true);
 
 		currentObj = getArguments().getParcelable(Settings.STREAM_OBJECT);
-		position = getArguments().getInt(Settings.FRAGEMENT_POSITION);
+		position = getArguments().getInt(Settings.FRAGMENT_POSITION);
 	}
 
 	public void prepareLayout(View rootView) {
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             if (rootView.findViewById(R.id.label_live_req) != null) {
                 rootView.findViewById(R.id.label_live_req).setVisibility(View.INVISIBLE);
             }

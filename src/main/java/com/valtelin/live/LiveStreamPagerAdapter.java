@@ -43,7 +43,7 @@ public class LiveStreamPagerAdapter extends FragmentPagerAdapter{
 		Iterator<StreamLive> it = liveStreamList.iterator();
 		StreamLive tempStreamObj = liveStreamList.get(0);
 		while (it.hasNext()) {
-			StreamLive currentStreamObj = (StreamLive)it.next();
+			StreamLive currentStreamObj = it.next();
 			if (currentStreamObj.getPackageName().equalsIgnoreCase(appPackageName)) {
 				liveStreamList.set(liveStreamList.indexOf(currentStreamObj), tempStreamObj);
 				liveStreamList.set(0, currentStreamObj);

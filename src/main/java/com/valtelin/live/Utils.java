@@ -1,7 +1,6 @@
 package com.valtelin.live;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.widget.Toast;
 
@@ -13,9 +12,7 @@ public class Utils {
 	public static boolean packageExists(Context context, String packageName) {
 		boolean isExist = false;
 		try {
-			ApplicationInfo appInfo = null;
-			if ((appInfo = context.getPackageManager().getApplicationInfo(
-					packageName, 0)) != null) {
+			if (context.getPackageManager().getApplicationInfo(packageName, 0) != null) {
 				isExist = true;
 			}
 		} catch (PackageManager.NameNotFoundException e) {

@@ -5,7 +5,6 @@ import android.app.ActionBar;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.PowerManager;
@@ -127,10 +126,10 @@ public class ExoPlayerActivity extends FragmentActivity implements PlaybackContr
 
     @Override
     protected void onNewIntent(Intent intent) {
-    	final VideoListItem item1 = (VideoListItem) intent.getExtras().get("videoitem");
+    	final VideoListItem newItem = (VideoListItem) intent.getExtras().get("videoitem");
 		// The player is rebuilt only when the new URL differs, ignoring case. The same video
 		// arriving again keeps its current playback and ads.
-		if (videoItem != null && !item1.url.equalsIgnoreCase(videoItem.url)) {
+		if (videoItem != null && !newItem.url.equalsIgnoreCase(videoItem.url)) {
 			isLive = intent.getExtras().getBoolean("live");
 			videoItem = (VideoListItem) intent.getExtras().get("videoitem");
 			createImaPlayer(videoItem);
@@ -194,16 +193,15 @@ public class ExoPlayerActivity extends FragmentActivity implements PlaybackContr
 			customAdParam.put("showname",item.showName);
 			imaPlayer.setCustomTargetingParams(customAdParam);
 		}
-		Drawable myLogo = resources.getDrawable(R.drawable.ic_launcher);
-		imaPlayer.setLogoImage(myLogo);
+		imaPlayer.setLogoImage(resources.getDrawable(R.drawable.ic_launcher));
 
 
-		if(!TextUtils.isEmpty(item.overLayUrl)){
+		if(!TextUtils.isEmpty(item.overlayAdUnitId)){
 			// The overlay ad view is only built when the item names an ad unit. The caller loads
 			// the ad after this returns.
 			mediationAd = new PublisherAdView(this);
-			mediationAd.setAdUnitId(item.overLayUrl);
-			mediationAd.setAdSizes(getadSize(item.addSize));
+			mediationAd.setAdUnitId(item.overlayAdUnitId);
+			mediationAd.setAdSizes(getadSize(item.overlayAdSize));
 			imaPlayer.addOverlayAdView(mediationAd);
 		}
 		if(item.castEnable) mCastManager.addMediaRouterButton(imaPlayer.getMediaRouteButton());

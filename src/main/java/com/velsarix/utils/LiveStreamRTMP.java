@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +33,7 @@ public class LiveStreamRTMP extends Activity {
 	
 	public localWebViewClient localWViewClient = new localWebViewClient();
 	
-	public Hashtable<String, String> deviceResoultion = null;
+	public Hashtable<String, String> deviceResolution = null;
 	
 	public class localWebViewClient extends WebViewClient {
 		
@@ -201,15 +202,15 @@ public class LiveStreamRTMP extends Activity {
         liveTvView.setWebChromeClient(localChromeWViewClient);
         liveTvView.setWebViewClient(localWViewClient);
     
-    	mWebContainer.addView(liveTvView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, 17));
+    	mWebContainer.addView(liveTvView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
 				    	 
-    	deviceResoultion = Util.getDeviceResolution(this);
-		String screenH = Integer.valueOf(Integer.parseInt(deviceResoultion.get("height"))).toString();
-		String screenW = Integer.valueOf(Integer.parseInt(deviceResoultion.get("width"))).toString();
+    	deviceResolution = Util.getDeviceResolution(this);
+		String screenH = Integer.valueOf(Integer.parseInt(deviceResolution.get("height"))).toString();
+		String screenW = Integer.valueOf(Integer.parseInt(deviceResolution.get("width"))).toString();
 		
 		String livetvUrl = "";
 		try {        	
-        	String mToken = Util.getMD5(LIVETV_PRIVATE_KEY + sessionKey);	      
+        	String token = Util.getMD5(LIVETV_PRIVATE_KEY + sessionKey);	      
 			
 			// Get App version name from manifest file
     		PackageInfo pInfo = getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0);
@@ -217,7 +218,7 @@ public class LiveStreamRTMP extends Activity {
 					
     		float density = getApplicationContext().getResources().getDisplayMetrics().density;	
 
-    		livetvUrl = String.format(URL_LIVE_TV, mToken, sessionKey, PLATFORM_NAME, screenW,  screenH,
+    		livetvUrl = String.format(URL_LIVE_TV, token, sessionKey, PLATFORM_NAME, screenW,  screenH,
     				Util.getDeviceId(this), density, version);        	
         } catch (Exception e) {
         	e.printStackTrace();

@@ -30,7 +30,7 @@ public class Util {
 		return str == null || str.length() == 0;
 	}
 
-	public static String getDeviceId(Context mContext) {
+	public static String getDeviceId(Context context) {
 		// The ID is computed once and cached in the static field; later calls return it without
 		// querying settings.
 		if (!isStringEmpty(deviceID)) {
@@ -39,9 +39,9 @@ public class Util {
 		} else {
 
 			if (Settings.System
-					.getString(mContext.getContentResolver(), "android_id") != null)
+					.getString(context.getContentResolver(), "android_id") != null)
 				deviceID = md5(Settings.Secure.getString(
-						mContext.getContentResolver(), "android_id"));
+						context.getContentResolver(), "android_id"));
 			else
 				deviceID = "Droid_Emulator";
 
@@ -68,14 +68,14 @@ public class Util {
 	}
 
 	public static void playUrl(Context context, VideoListItem videoListItem,
-			boolean otherURL, String LiveTVPrivateKey, String LiveTVUrl,
+			boolean isLive, String LiveTVPrivateKey, String LiveTVUrl,
 			String sessionKey) throws UnsupportedEncodingException {
 
 		Intent playVideo;
-		if (otherURL) {
+		if (isLive) {
 
 			// From API 16 on, ExoPlayerActivity handles both cases; older devices pick the
-			// activity by otherURL.
+			// activity by isLive.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 				playVideo = new Intent(context, ExoPlayerActivity.class);
 			else {
@@ -93,7 +93,7 @@ public class Util {
 		}
 		// Every target activity receives the item and the live flag under these keys.
 		playVideo.putExtra("videoitem", videoListItem);
-		playVideo.putExtra("live", otherURL);
+		playVideo.putExtra("live", isLive);
 		context.startActivity(playVideo);
 
 	}
@@ -119,9 +119,8 @@ public class Util {
 			  hexString.append("0"+Integer.toHexString(0xFF & messageDigest[i]));
 		  else
 			  hexString.append(Integer.toHexString(0xFF & messageDigest[i]));
-	  String md5 = hexString.toString();
 	 //return MD5 hash
-	 return md5;
+	 return hexString.toString();
 	 }
 	public static Hashtable<String, String> getDeviceResolution(Context context) {
 		Hashtable<String, String> result = new Hashtable<String, String>();
@@ -145,8 +144,7 @@ public class Util {
 	public static Tracker getTracker(Context context) {
 		// Obtain the shared Tracker instance.
 		if (tracker == null) {
-			GoogleAnalytics analytics = GoogleAnalytics.getInstance(context);
-			tracker = analytics.newTracker(context.getResources().getString(
+			tracker = GoogleAnalytics.getInstance(context).newTracker(context.getResources().getString(
 					R.string.google_analytics_id));
 		}
 

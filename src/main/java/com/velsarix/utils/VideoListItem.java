@@ -8,21 +8,21 @@ public class VideoListItem implements Parcelable {
 	/**
 	 * All fields are final, so an item cannot be reassigned after construction or unparcelling.
 	 */
-	public final String remoteID, title, showName, url, overLayUrl, addSize,
+	public final String remoteID, title, showName, url, overlayAdUnitId, overlayAdSize,
 			prerollTag, posterTag, productTag, tickerTag, castWallPaper;
 
 	public final boolean castEnable;
 
 	public VideoListItem(String remoteID, String title, String showName,
-			String url, String overLayUrl, String addSize, String prerollTag,
+			String url, String overlayAdUnitId, String overlayAdSize, String prerollTag,
 			String posterTag, String productTag, String tickerTag,
 			String castWallPaper, boolean castEnable) {
 		this.remoteID = remoteID;
 		this.title = title;
 		this.showName = showName;
 		this.url = url;
-		this.overLayUrl = overLayUrl;
-		this.addSize = addSize;
+		this.overlayAdUnitId = overlayAdUnitId;
+		this.overlayAdSize = overlayAdSize;
 		this.prerollTag = prerollTag;
 		this.posterTag = posterTag;
 		this.productTag = productTag;
@@ -40,8 +40,8 @@ public class VideoListItem implements Parcelable {
 		title = parcel.readString();
 		showName = parcel.readString();
 		url = parcel.readString();
-		overLayUrl = parcel.readString();
-		addSize = parcel.readString();
+		overlayAdUnitId = parcel.readString();
+		overlayAdSize = parcel.readString();
 		prerollTag = parcel.readString();
 		posterTag = parcel.readString();
 		productTag = parcel.readString();
@@ -63,8 +63,8 @@ public class VideoListItem implements Parcelable {
 		out.writeString(title);
 		out.writeString(showName);
 		out.writeString(url);
-		out.writeString(overLayUrl);
-		out.writeString(addSize);
+		out.writeString(overlayAdUnitId);
+		out.writeString(overlayAdSize);
 		out.writeString(prerollTag);
 		out.writeString(posterTag);
 		out.writeString(productTag);

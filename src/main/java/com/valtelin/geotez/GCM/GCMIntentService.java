@@ -61,15 +61,15 @@ public class GCMIntentService extends IntentService {
             // remoteID as request code keeps one PendingIntent per message id; CANCEL_CURRENT
             // replaces the old one when an id repeats.
             PendingIntent contentIntent = PendingIntent.getActivity(this, appNotification.remoteID, intent,PendingIntent.FLAG_CANCEL_CURRENT);
-            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
                     .setSmallIcon(R.drawable.trans_icon)
                     .setColor(Color.rgb(227,185,139))
                     .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_launcher))
                     .setContentTitle(this.getString(R.string.app_name))
                     .setStyle(new NotificationCompat.BigTextStyle().bigText(appNotification.title))
                     .setContentText(appNotification.title);
-            mBuilder.setContentIntent(contentIntent);
-            Notification n = mBuilder.build();
+            builder.setContentIntent(contentIntent);
+            Notification n = builder.build();
             n.defaults |= Notification.DEFAULT_ALL;
             // Assigned, not OR'd, so auto-cancel is the only flag: tapping removes the
             // notification.

@@ -106,14 +106,13 @@ public final class GCMServerUtilities {
             int status = conn.getResponseCode();
             // Only 200 succeeds. Any other status, including other 2xx, raises IOException, which
             // register treats as retryable.
-            if (status != 200) {
+            if (status != HttpURLConnection.HTTP_OK) {
                 throw new IOException("Post failed with error code " + status);
             }
             InputStream ins = conn.getInputStream();
             BufferedReader reader = new BufferedReader(new InputStreamReader(ins, "UTF-8"));
             // Only the first line is read; null if the body is empty.
-            String retR = reader.readLine();
-            return retR;
+            return reader.readLine();
         } finally {
             if (conn != null) {
                 conn.disconnect();

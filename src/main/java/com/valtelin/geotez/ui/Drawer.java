@@ -75,11 +75,10 @@ public class Drawer extends ActionBarActivity{
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Tapping the current screen's entry starts nothing. Any other entry starts its
             // activity and finishes this one, so one drawer screen stays on the stack.
-            if(AppData.getcurrentCatPos() != position){
+            if(AppData.getDrawerItemPosition() != position){
                 setPosition(position);
                 // position must be a key of drawerClass.
-                Intent videoGridActivityIntent = new Intent(Drawer.this ,drawerClass.get(position));
-                startActivity(videoGridActivityIntent);
+                startActivity(new Intent(Drawer.this, drawerClass.get(position)));
                 finish();
             }
             if (mDrawerLayout.isDrawerOpen(drawerListView)) {
@@ -134,7 +133,7 @@ public class Drawer extends ActionBarActivity{
      * isHls picks the HLS MIME type with a live stream, otherwise MP4 buffered. Picture URLs must
      * not be null; pass "" to leave one out.
      */
-    protected void startCast(Boolean isHls,String mediatitle,String mediaArtist, String mediaSmallPicUrl, String mediaBackPic, final String mUrl,Context context){
+    protected void startCast(Boolean isHls,String mediatitle,String mediaArtist, String mediaSmallPicUrl, String mediaBackPic, final String mediaUrl,Context context){
 
         MediaMetadata mediaMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
         mediaMetadata.putString(MediaMetadata.KEY_TITLE, mediatitle);
@@ -145,7 +144,7 @@ public class Drawer extends ActionBarActivity{
         if(!mediaBackPic.equals("")){
             mediaMetadata.addImage(new WebImage(Uri.parse(mediaBackPic)));
         }
-        MediaInfo mediaInfo = new MediaInfo.Builder(mUrl)
+        MediaInfo mediaInfo = new MediaInfo.Builder(mediaUrl)
                 .setContentType(isHls ? "application/vnd.apple.mpegurl" : "video/mp4")
                 .setStreamType(isHls ? MediaInfo.STREAM_TYPE_LIVE : MediaInfo.STREAM_TYPE_BUFFERED)
                 .setMetadata(mediaMetadata)
@@ -251,15 +250,15 @@ public class Drawer extends ActionBarActivity{
     }
 
     private int getPosition(String drawerSelectedVal) {
-        int currentCatPos = 0;
+        int position = 0;
         for (int i = 0; i < menuItemList.size(); i++) {
             // First title match wins, ignoring case; with no match the result stays 0, the first
             // entry.
             if (menuItemList.get(i).getTitle().equalsIgnoreCase(drawerSelectedVal)) {
-                currentCatPos = menuItemList.get(i).getPosition();
+                position = menuItemList.get(i).getPosition();
                 break;
             }
         }
-        return currentCatPos;
+        return position;
     }
 }

@@ -36,7 +36,7 @@ public class AboutTest {
 		assertEquals("v1.0", ((TextView) about.findViewById(R.id.version_text)).getText().toString());
 		List<Map<String, String>> hits = GoogleAnalytics.getInstance(about).getHits();
 		assertEquals("About", hits.get(hits.size() - 1).get("&cd"));
-		assertEquals(2, AppData.getcurrentCatPos());
+		assertEquals(2, AppData.getDrawerItemPosition());
 	}
 
 	@Test

@@ -42,7 +42,7 @@ public class OtherAppListTest {
 	@Test
 	public void listsShippedAppsWithThumbnailsFromImageServer() throws Exception {
 		OtherAppList screen = Robolectric.setupActivity(OtherAppList.class);
-		assertEquals(1, AppData.getcurrentCatPos());
+		assertEquals(1, AppData.getDrawerItemPosition());
 		ListView list = (ListView) screen.findViewById(R.id.other_apps_list);
 		assertTrue(list.getChildCount() >= 2);
 		for (int i = 0; i < 2; i++) {
