@@ -57,16 +57,16 @@ public class DataManager {
     private static DataListener emptyListener = new DataListener() {
 
         @Override
-        public void onMetadataReceived(String metadata, String errorMsg) { }
+        public void onMetadataReceived(String metadata, String sessionId) { }
 
         @Override
-        public void onObjectsReceived(String objects, String errorMsg) { }
+        public void onObjectsReceived(String objects, String sessionId) { }
 
         @Override
-        public void onPostersReceived(String posters, String errorMsg) { }
+        public void onPostersReceived(String posters, String sessionId) { }
 
         @Override
-        public void onTickersReceived(String tickers, String errorMsg) { }
+        public void onTickersReceived(String tickers, String sessionId) { }
 
         @Override
         public void onTracksReceived(String track, String type) { }
@@ -287,8 +287,7 @@ public class DataManager {
                 }
 
                 String config = msData.getString("config");
-                ConfigurationManager configManager = ConfigurationManager.getInstance();
-                configManager.updateConfiguration(config);
+                ConfigurationManager.getInstance().updateConfiguration(config);
 
             } catch (Exception e) {
                 FenvarixLog.e(logTag,"Exception onConfigUpdate: " + e.toString());
@@ -595,7 +594,7 @@ public class DataManager {
 
     public interface DataListener {
 
-        void onMetadataReceived(String metadataPropertiesKeys, String sessionId);
+        void onMetadataReceived(String metadata, String sessionId);
         void onObjectsReceived(String objects, String sessionId);
         void onPostersReceived(String posters, String sessionId);
         void onTickersReceived(String tickers, String sessionId);

@@ -6,6 +6,7 @@ import java.net.URI;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -57,9 +58,7 @@ public class DataFetcher extends AsyncTask<Void, Void, String>{
 		
 		try {
 			
-			URI url = new URI(mDataUrl);
-			
-			HttpGet hg = new HttpGet(url);
+			HttpGet hg = new HttpGet(new URI(mDataUrl));
 			HttpParams hp = new BasicHttpParams();
 			hp.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
 			// Limits only connecting, to 15000 ms (15 s). Reading the response has no limit set
@@ -76,7 +75,7 @@ public class DataFetcher extends AsyncTask<Void, Void, String>{
 				listener.onDataFetchFailure("DataFetcher -> EMPTY RESPONSE");
 			}
 			
-			if(statusCode == 200){
+			if(statusCode == HttpStatus.SC_OK){
 				_objects = EntityUtils.toString(resEntity);
 			}
 			else{

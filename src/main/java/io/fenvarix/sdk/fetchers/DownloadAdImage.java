@@ -50,14 +50,13 @@ public class DownloadAdImage extends AsyncTask<String, Void, Bitmap> {
 				if(decodeMode.equals("FENVARIX")){
 					//base64 encoded image data
 					String base64String = url[0].substring(url[0].indexOf(","));  	
-					byte[] decodedString = Base64.decode(base64String, Base64.DEFAULT);
-					bitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+					byte[] decodedBytes = Base64.decode(base64String, Base64.DEFAULT);
+					bitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
 					
 					FenvarixLog.e(tag, "Image download complete");
 				}
 				else{
-					URL newurl = new URL(url[0]);
-					try (InputStream stream = newurl.openStream()) {
+					try (InputStream stream = new URL(url[0]).openStream()) {
 						bitmap = BitmapFactory.decodeStream(stream);
 					}
 					

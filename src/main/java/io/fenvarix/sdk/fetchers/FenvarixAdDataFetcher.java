@@ -9,28 +9,28 @@ package io.fenvarix.sdk.fetchers;
 public class FenvarixAdDataFetcher extends DataFetcher implements
 		DataFetcher.DataFetchedListener {
 
-	FenvarixFetcherListener listener2;
+	FenvarixFetcherListener fenvarixListener;
 	
 	public FenvarixAdDataFetcher() {
 		super();
-		// Registers itself as the DataFetcher listener and forwards each callback to listener2,
+		// Registers itself as the DataFetcher listener and forwards each callback to fenvarixListener,
 		// which must be set before execute().
 		setOnDataFetchedListener(this);
 	}
 
 	@Override
 	public void onDataFetchSuccess(String objects) {
-		listener2.onFenvarixDataFetchSuccess(objects);
+		fenvarixListener.onFenvarixDataFetchSuccess(objects);
 	}
 
 	@Override
 	public void onDataFetchFailure(String error) {
 		// Called from the worker thread when the base class fails inside doInBackground.
-		listener2.onFenvarixDataFetchFailure(error);
+		fenvarixListener.onFenvarixDataFetchFailure(error);
 	}
 	@Override
 	public void onDataFetchUrlAndStatus(String url, String status) {
-		listener2.onFenvarixFetchUrlAndStatus(url, status);
+		fenvarixListener.onFenvarixFetchUrlAndStatus(url, status);
 		
 	}
 
@@ -43,7 +43,7 @@ public class FenvarixAdDataFetcher extends DataFetcher implements
 	}
 
 	public void setFenvarixFetcherListener(FenvarixFetcherListener listener) {
-		this.listener2 = listener;
+		this.fenvarixListener = listener;
 	}
 
 }

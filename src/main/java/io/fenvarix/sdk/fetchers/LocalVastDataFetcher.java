@@ -15,7 +15,7 @@ public class LocalVastDataFetcher extends LocalDataFetcher implements LocalDataF
 	protected String mAdType;
 	protected int mAdIndex;
 
-	VastFetcherListener listener3;
+	VastFetcherListener vastListener;
 
 	/**
 	 * The file name is not taken here. It is passed to execute() and read as params[0].
@@ -39,23 +39,23 @@ public class LocalVastDataFetcher extends LocalDataFetcher implements LocalDataF
 	public void onDataFetched(String result) {
 		// The base class calls onDataFetched only when the file was read, so never after
 		// onVastFetchFail.
-		listener3.onVastFetchSuccess(result, mAdIndex, mAdType);
+		vastListener.onVastFetchSuccess(result, mAdIndex, mAdType);
 	}
 
 	@Override
 	public void onFailure(String error) {
-		// Called on the worker thread. listener3 must be set before execute().
-		listener3.onVastFetchFail(error, mAdIndex, mAdType);
+		// Called on the worker thread. vastListener must be set before execute().
+		vastListener.onVastFetchFail(error, mAdIndex, mAdType);
 	}
 
 	public interface VastFetcherListener {
 		public void onVastFetchUrlAndStatus(String url, int index, String type);
-		public void onVastFetchSuccess(String objects, int index, String type);
+		public void onVastFetchSuccess(String vast, int index, String type);
 		public void onVastFetchFail(String error, int index, String type);
 	}
 
 	public void setVastFetcherListener(VastFetcherListener listener) {
-		this.listener3 = listener;
+		this.vastListener = listener;
 	}
 
 }

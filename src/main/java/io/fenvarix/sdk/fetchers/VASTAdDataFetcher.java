@@ -18,31 +18,31 @@ public class VASTAdDataFetcher extends DataFetcher implements
 	private String adKey;
 	private String fetchedUrl;
 	private String fetchedStatus;
-	VastFetcherListener listener4;
+	VastFetcherListener vastListener;
 
-	public VASTAdDataFetcher(int mAdIndex, String mAdType, String adUnit,
-			String mAdSize, String customTargetingParams) {
+	public VASTAdDataFetcher(int adIndex, String adType, String sizeOrRatio,
+			String adSize, String adServer) {
 
 		super();
 
 		FenvarixLog.e(tag, "FenvarixVastFetcher: calling");
 
-		this.mAdType = mAdType;
-		this.mAdIndex = mAdIndex;
+		this.mAdType = adType;
+		this.mAdIndex = adIndex;
 		// adKey holds the size argument and is echoed back in every callback.
-		this.adKey  = mAdSize;
+		this.adKey  = adSize;
 		
 		// Checked in this order with contains, so a type naming both "object" and "posters" gets
 		// the objects URL. If none match, mDataUrl stays null and the fetch fails with an
 		// exception.
-		if(mAdType.contains("object")){
-			mDataUrl = DFPUrlManager.getObjectsUrl(adUnit, customTargetingParams);
+		if(adType.contains("object")){
+			mDataUrl = DFPUrlManager.getObjectsUrl(sizeOrRatio, adServer);
 		}
-		else if(mAdType.contains("posters")){
-			mDataUrl = DFPUrlManager.getPostersUrl(adUnit, customTargetingParams);
+		else if(adType.contains("posters")){
+			mDataUrl = DFPUrlManager.getPostersUrl(sizeOrRatio, adServer);
 		}
-		else if(mAdType.contains("tickers")){
-			mDataUrl = DFPUrlManager.getTickersUrl(adUnit, customTargetingParams);
+		else if(adType.contains("tickers")){
+			mDataUrl = DFPUrlManager.getTickersUrl(sizeOrRatio, adServer);
 		}
 		
 		FenvarixLog.e("VastAdFetcher", mDataUrl);
@@ -50,8 +50,8 @@ public class VASTAdDataFetcher extends DataFetcher implements
 	}
 
 	@Override
-	public void onDataFetchSuccess(String objects) {
-		listener4.onVastFetchSuccess(objects, mAdIndex, mAdType,adKey, fetchedUrl, fetchedStatus);
+	public void onDataFetchSuccess(String vast) {
+		vastListener.onVastFetchSuccess(vast, mAdIndex, mAdType,adKey, fetchedUrl, fetchedStatus);
 	}
 
 	@Override
@@ -59,7 +59,7 @@ public class VASTAdDataFetcher extends DataFetcher implements
 		FenvarixLog.e(tag, "FenvarixVast: fialed "+error);
 		// Failures raised in doInBackground arrive before onDataFetchUrlAndStatus, so fetchedUrl
 		// and fetchedStatus are still null here.
-		listener4.onVastFetchFail(error, mAdIndex, mAdType,adKey, fetchedUrl, fetchedStatus);
+		vastListener.onVastFetchFail(error, mAdIndex, mAdType,adKey, fetchedUrl, fetchedStatus);
 	}
 	
 	@Override
@@ -69,13 +69,13 @@ public class VASTAdDataFetcher extends DataFetcher implements
 	}
 
 	public interface VastFetcherListener {
-		public void onVastFetchSuccess(String objects, int index, String type, String adKey,String url,String status );
+		public void onVastFetchSuccess(String vast, int index, String type, String adKey,String url,String status );
 
 		public void onVastFetchFail(String error, int index, String type, String adKey,String url,String status);
 	}
 
 	public void setVastFetcherListener(VastFetcherListener listener) {
-		this.listener4 = listener;
+		this.vastListener = listener;
 	}
 
 }

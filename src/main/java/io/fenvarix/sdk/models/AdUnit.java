@@ -8,7 +8,7 @@ import java.util.ArrayList;
  */
 public class AdUnit {
     ArrayList<String> impressionUrls;
-    ArrayList<String> start;
+    ArrayList<String> startTrackerUrls;
     ArrayList<String> creativeViewTrackerUrls;
     String clickUrl;
     String adSystem;
@@ -27,14 +27,14 @@ public class AdUnit {
     boolean startTrackerCalled = false;
 
     /**
-     * Returns the start tracker list as stored; null until setmStart is called.
+     * Returns the start tracker list as stored; null until setStartTrackerUrls is called.
      */
-    public ArrayList<String> getmStart() {
-        return start;
+    public ArrayList<String> getStartTrackerUrls() {
+        return startTrackerUrls;
     }
 
-    public void setmStart(ArrayList<String> start) {
-        this.start = start;
+    public void setStartTrackerUrls(ArrayList<String> startTrackerUrls) {
+        this.startTrackerUrls = startTrackerUrls;
     }
 
     public String getAdSystem() {
@@ -88,11 +88,11 @@ public class AdUnit {
     /**
      * Returns the stored impression list, not a copy; null until setImpressionUrls is called.
      */
-    public ArrayList<String> getmImpressionUrls() {
+    public ArrayList<String> getImpressionUrls() {
         return impressionUrls;
     }
 
-    public ArrayList<String> getmCreativeViewTrackerUrls() {
+    public ArrayList<String> getCreativeViewTrackerUrls() {
         return creativeViewTrackerUrls;
     }
 

@@ -443,11 +443,11 @@ public class VASTXmlParser {
 
     public List<String> getImpressionTrackerUrl() {
         waitForWrapper();
-        List<String> URLList = new ArrayList<String>();
+        List<String> impressionUrls = new ArrayList<String>();
         // Adds null when no Impression was read. Wrapped URLs follow, recursively along the chain.
-        URLList.add(this.impressionTracker);
-        if (wrappedVASTXml != null)URLList.addAll(wrappedVASTXml.getImpressionTrackerUrl());
-        return URLList;
+        impressionUrls.add(this.impressionTracker);
+        if (wrappedVASTXml != null)impressionUrls.addAll(wrappedVASTXml.getImpressionTrackerUrl());
+        return impressionUrls;
     }
 
     public String getStaticResourceURL() {
@@ -469,9 +469,9 @@ public class VASTXmlParser {
 
     public List<Tracking> getTrackings() {
         waitForWrapper();
-        List<Tracking> locaLTrackings = new ArrayList<Tracking>(this.trackings);
-        if (wrappedVASTXml != null) locaLTrackings.addAll(wrappedVASTXml.getTrackings());
-        return locaLTrackings;
+        List<Tracking> allTrackings = new ArrayList<Tracking>(this.trackings);
+        if (wrappedVASTXml != null) allTrackings.addAll(wrappedVASTXml.getTrackings());
+        return allTrackings;
     }
     
     public List<String> getTrackingByType(int eventType) {
@@ -496,17 +496,16 @@ public class VASTXmlParser {
 
     public String getClickThroughUrl() {
         waitForWrapper();
-        String locaCTUrl = clickThroughUrl;
-        if (locaCTUrl == null && wrappedVASTXml != null) return wrappedVASTXml.getClickThroughUrl();
-        return locaCTUrl;
+        if (clickThroughUrl == null && wrappedVASTXml != null) return wrappedVASTXml.getClickThroughUrl();
+        return clickThroughUrl;
     }
     
     public List<String> getClickTrackingUrl() {
         waitForWrapper();
-        List<String> CTList = new ArrayList<String>();
-        if (clickTracking != null) CTList.add(this.clickTracking);
-        if (wrappedVASTXml != null) CTList.addAll(wrappedVASTXml.getClickTrackingUrl());
-        return CTList;
+        List<String> clickTrackingUrls = new ArrayList<String>();
+        if (clickTracking != null) clickTrackingUrls.add(this.clickTracking);
+        if (wrappedVASTXml != null) clickTrackingUrls.addAll(wrappedVASTXml.getClickTrackingUrl());
+        return clickTrackingUrls;
     }
 
     public String getAdSize() {

@@ -34,7 +34,7 @@ public class PostersParser extends AsyncTask<String, PosterAd, Void> {
 
     public interface PostersParsedListener {
 
-        public abstract void onPostersParseSuccess(ArrayList<PosterAd> postes);
+        public abstract void onPostersParseSuccess(ArrayList<PosterAd> posters);
 
         public abstract void onPostersParseFailure(String error);
 

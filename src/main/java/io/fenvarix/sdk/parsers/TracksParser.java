@@ -87,17 +87,17 @@ public class TracksParser extends AsyncTask<String, TracksParser.Track, Long> {
             spotId = json.getString("spotId");
 
             long endFrame = json.getLong("endFrame");
-            JSONObject temp = json.getJSONObject("track");
+            JSONObject track = json.getJSONObject("track");
 
             // Each key of "track" is a frame number, and its value is a list of points of which
             // only the first two values are read. Keys are visited in the JSON object's iteration
             // order, not sorted by frame.
-            Iterator<String> itr = temp.keys();
+            Iterator<String> itr = track.keys();
             while (itr.hasNext()) {
 
                 ArrayList<ArrayList<Double>> cornerPoints = new ArrayList<ArrayList<Double>>();
-                String k = itr.next();
-                JSONArray points = temp.getJSONArray(k);
+                String frameKey = itr.next();
+                JSONArray points = track.getJSONArray(frameKey);
                 for (int j = 0; j < points.length(); j++) {
                     JSONArray cornerContainer = points.getJSONArray(j);
                     ArrayList<Double> corner = new ArrayList<Double>();
@@ -109,7 +109,7 @@ public class TracksParser extends AsyncTask<String, TracksParser.Track, Long> {
                 // Makes one success callback per frame on the UI thread while parsing continues. A
                 // non-numeric key fails the parse, but frames published before it have already
                 // been delivered.
-                publishProgress(new Track(Long.parseLong(k), cornerPoints));
+                publishProgress(new Track(Long.parseLong(frameKey), cornerPoints));
             }
             // On failure null is returned instead of this value.
             return endFrame;

@@ -25,7 +25,7 @@ public class VastParserTask extends AsyncTask<String, Void, Void> {
     private String campaignId, creativeId;
     private VastParserListener listener;
     private boolean parsingFailed = false;
-    private ArrayList<String> startFrames;
+    private ArrayList<String> startTrackingUrls;
     private Context context;
     private static VastParserListener defaultListener = new VastParserListener() {
         @Override
@@ -34,7 +34,7 @@ public class VastParserTask extends AsyncTask<String, Void, Void> {
         }
 
         @Override
-        public void onFailure(String messsage) {
+        public void onFailure(String message) {
 
         }
     };
@@ -56,10 +56,10 @@ public class VastParserTask extends AsyncTask<String, Void, Void> {
     }
 
     @Override
-    protected Void doInBackground(String... jsonData) {
+    protected Void doInBackground(String... vastXml) {
 
         // The first argument is the VAST XML to parse.
-        String vastData = jsonData[0];
+        String vastData = vastXml[0];
 
         if (vastData == null || vastData.equals("")) {
             this.listener.onFailure("VastParserTask -> EMPTY DATA");
@@ -76,8 +76,8 @@ public class VastParserTask extends AsyncTask<String, Void, Void> {
         creativeViewUrls = new ArrayList<String>();
         // These casts need the parser to return ArrayList instances. Any other List type throws
         // ClassCastException here, and this method does not catch it.
-        startFrames = (ArrayList<String>) vastParser.getTrackingByType(2);
-        creativeViewUrls = (ArrayList<String>) vastParser.getTrackingByType(13);
+        startTrackingUrls = (ArrayList<String>) vastParser.getTrackingByType(VASTXmlParser.Tracking.EVENT_START);
+        creativeViewUrls = (ArrayList<String>) vastParser.getTrackingByType(VASTXmlParser.Tracking.EVENT_CREATIVE_VIEW);
         impressionUrls = (ArrayList<String>) vastParser.getImpressionTrackerUrl();
         clickUrl = vastParser.getClickThroughUrl();
         adSize = vastParser.getAdSize();
@@ -109,7 +109,7 @@ public class VastParserTask extends AsyncTask<String, Void, Void> {
             adUnit.setCampaignID(campaignId);
             adUnit.setCreativeId(creativeId);
             adUnit.setAdSystem(adSystem);
-            adUnit.setmStart(startFrames);
+            adUnit.setStartTrackerUrls(startTrackingUrls);
 
             // The static resource URL is passed alongside the AdUnit, not set on it.
             this.listener.onVastDataParsed(staticResourceUrl, adUnit);

@@ -60,8 +60,8 @@ public class DFPUrlManager {
 			targetingParams = "";
 			Iterator<String> keys = customTargetingParams.keySet().iterator();
 			while(keys.hasNext()) {
-				String str = keys.next();
-				targetingParams += str + "=" + customTargetingParams.get(str) + "&";
+				String key = keys.next();
+				targetingParams += key + "=" + customTargetingParams.get(key) + "&";
 			}
 			try {
 				targetingParams = "&cust_params=" + URLEncoder.encode(targetingParams, "UTF-8");
@@ -101,8 +101,8 @@ public class DFPUrlManager {
 			targetingParams = "";
 			Iterator<String> keys = customTargetingParams.keySet().iterator();
 			while(keys.hasNext()) {
-				String str = keys.next();
-				targetingParams += str + "=" + customTargetingParams.get(str) + "&";
+				String key = keys.next();
+				targetingParams += key + "=" + customTargetingParams.get(key) + "&";
 			}
 			try {
 				targetingParams = "&cust_params=" + URLEncoder.encode(targetingParams, "UTF-8");
@@ -142,8 +142,8 @@ public class DFPUrlManager {
 			targetingParams = "";
 			Iterator<String> keys = customTargetingParams.keySet().iterator();
 			while(keys.hasNext()) {
-				String str = keys.next();
-				targetingParams += str + "=" + customTargetingParams.get(str) + "&";
+				String key = keys.next();
+				targetingParams += key + "=" + customTargetingParams.get(key) + "&";
 			}
 			try {
 				targetingParams = "&cust_params=" + URLEncoder.encode(targetingParams, "UTF-8");
@@ -200,15 +200,15 @@ public class DFPUrlManager {
 		}
 		
 		try {
-			String descripitionTag = parsedUri.getQueryParameter("description_url");
-			if(descripitionTag != null && descripitionTag.equals("[description_url]")) {
-				FenvarixLog.e("DFPUrlManager", "descripitionTAG: replacing");
-				replacedUrl = replacedUrl.replace(descripitionTag, packageName);
-			} else if(descripitionTag == null) {
+			String descriptionTag = parsedUri.getQueryParameter("description_url");
+			if(descriptionTag != null && descriptionTag.equals("[description_url]")) {
+				FenvarixLog.e("DFPUrlManager", "descriptionTAG: replacing");
+				replacedUrl = replacedUrl.replace(descriptionTag, packageName);
+			} else if(descriptionTag == null) {
 				replacedUrl += "&description_url=" + packageName;
 			}
 		} catch (Exception e) {
-			FenvarixLog.e("DFPUrlManager", "descripitionTAG: " + e.toString());
+			FenvarixLog.e("DFPUrlManager", "descriptionTAG: " + e.toString());
 		}
 		
 		try {
@@ -217,7 +217,7 @@ public class DFPUrlManager {
 				FenvarixLog.e("DFPUrlManager", "correlatorTAG: replace");
 				replacedUrl = replacedUrl.replace(correlatorTag, String.valueOf(Calendar.getInstance().getTimeInMillis()));
 			} else if(correlatorTag == null) {
-				replacedUrl += "&correlator=" + String.valueOf(Calendar.getInstance().getTimeInMillis());
+				replacedUrl += "&correlator=" + Calendar.getInstance().getTimeInMillis();
 			}
 		} catch (Exception e) {
 			FenvarixLog.e("DFPUrlManager", "correlatorTAG: " + e.toString());

@@ -13,13 +13,12 @@ public class TypeFaces {
 
     private static final Hashtable<String, Typeface> cache = new Hashtable<String, Typeface>();
 
-    public static Typeface get(Context c, String typeFace) {
+    public static Typeface get(Context context, String fontName) {
         synchronized (cache) {
-            if (!cache.containsKey(typeFace)) {
-                Typeface t = Typeface.createFromAsset(c.getAssets(),String.format("fonts/%s.ttf", typeFace));
-                cache.put(typeFace, t);
+            if (!cache.containsKey(fontName)) {
+                cache.put(fontName, Typeface.createFromAsset(context.getAssets(),String.format("fonts/%s.ttf", fontName)));
             }
-            return cache.get(typeFace);
+            return cache.get(fontName);
         }
     }
 }

@@ -23,8 +23,8 @@ public class UtilityMethods {
         return c;
     }
 
-    public static boolean checkFrameNull(HashMap<Long,ArrayList<ArrayList<Double>>> ourData, long timeStamp) {
-        ArrayList<ArrayList<Double>> frame = ourData.get(timeStamp);
+    public static boolean hasFrame(HashMap<Long,ArrayList<ArrayList<Double>>> cornerPoints, long frameNumber) {
+        ArrayList<ArrayList<Double>> frame = cornerPoints.get(frameNumber);
 
         if (frame != null)
             return true;

@@ -139,7 +139,7 @@ public class FenvarixBrowser extends RelativeLayout implements
 	 */
 	public void loadFenvarixBrowser(String url, float x, float y) {
 
-		this.setLayerType(1, null);
+		this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
 		webViewClosed = false;
 		this.pivotX = x;
@@ -178,8 +178,8 @@ public class FenvarixBrowser extends RelativeLayout implements
 			}
 		} else {
 
-			this.setLayerType(1, null);
-			webView.getWebviewInstance().setLayerType(1, null);
+			this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+			webView.getWebviewInstance().setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
 			animationDuration = 250;
 			animation = new ScaleAnimation(0, 1, 0, 1,
@@ -348,7 +348,6 @@ public class FenvarixBrowser extends RelativeLayout implements
 
 	private int dpToPx(int dp) {
 		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-		int px = (int) (displayMetrics.density * dp);
-		return px;
+		return (int) (displayMetrics.density * dp);
 	}
 }

@@ -44,7 +44,7 @@ public class FenvarixPlayerController extends FrameLayout {
 	StringBuilder formatBuilder;
 	Formatter formatter;
 	private boolean showing;
-	private boolean controlsHidden;
+	private boolean fromXml;
 	private boolean showSkipButtons;
 
 	private int layoutFileId;
@@ -72,7 +72,7 @@ public class FenvarixPlayerController extends FrameLayout {
 	private SeekEventListener seekListener;
 
 	/**
-	 * When built from XML, controlsHidden is true, so bindViews leaves skip, next and prev
+	 * When built from XML, fromXml is true, so bindViews leaves skip, next and prev
 	 * visibility untouched. The other constructors keep it false.
 	 */
 	public FenvarixPlayerController(Context context, AttributeSet attrs) {
@@ -82,7 +82,7 @@ public class FenvarixPlayerController extends FrameLayout {
 
 		this.context = context;
 		this.showSkipButtons = true;
-		this.controlsHidden = true;
+		this.fromXml = true;
 		initIds();
 
 		Log.i("FenvarixMediaController", "FenvarixMediaController");
@@ -194,8 +194,7 @@ public class FenvarixPlayerController extends FrameLayout {
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
 		removeAllViews();
-		View v = makeControllerView();
-		addView(v, frameParams);
+		addView(makeControllerView(), frameParams);
 	}
 
 	/**
@@ -225,7 +224,7 @@ public class FenvarixPlayerController extends FrameLayout {
 		forwardButton = (ImageButton) v.findViewById(forwardButtonId);
 		if (forwardButton != null) {
 			forwardButton.setOnClickListener(forwardListener);
-			if (!controlsHidden) {
+			if (!fromXml) {
 				forwardButton.setVisibility(showSkipButtons ? View.VISIBLE
 						: View.GONE);
 			}
@@ -234,7 +233,7 @@ public class FenvarixPlayerController extends FrameLayout {
 		rewindButton = (ImageButton) v.findViewById(rewindButtonId);
 		if (rewindButton != null) {
 			rewindButton.setOnClickListener(rewindListener);
-			if (!controlsHidden) {
+			if (!fromXml) {
 				rewindButton.setVisibility(showSkipButtons ? View.VISIBLE
 						: View.GONE);
 			}
@@ -242,20 +241,19 @@ public class FenvarixPlayerController extends FrameLayout {
 
 		nextButton = (ImageButton) v.findViewById(nextButtonId);
 		// Next and prev stay hidden until setPrevNextListeners has run.
-		if (nextButton != null && !controlsHidden && !prevNextListenersSet) {
+		if (nextButton != null && !fromXml && !prevNextListenersSet) {
 			nextButton.setVisibility(View.GONE);
 		}
 
 		prevButton = (ImageButton) v.findViewById(prevButtonId);
-		if (prevButton != null && !controlsHidden && !prevNextListenersSet) {
+		if (prevButton != null && !fromXml && !prevNextListenersSet) {
 			prevButton.setVisibility(View.GONE);
 		}
 
 		progressBar = (ProgressBar) v.findViewById(seekbarId);
 		if (progressBar != null) {
 			if (progressBar instanceof SeekBar) {
-				SeekBar seeker = (SeekBar) progressBar;
-				seeker.setOnSeekBarChangeListener(seekBarListener);
+				((SeekBar) progressBar).setOnSeekBarChangeListener(seekBarListener);
 			}
 			// Progress uses a 0..1000 scale; updateProgress and onProgressChanged both convert
 			// positions against 1000.
@@ -433,8 +431,7 @@ public class FenvarixPlayerController extends FrameLayout {
 				// from overflowing int past about 35.8 minutes.
 				if (duration > 0) {
 					// use long to avoid overflow
-					long pos = 1000L * position / duration;
-					progressBar.setProgress((int) pos);
+					progressBar.setProgress((int) (1000L * position / duration));
 				}
 				int percent = mediaPlayer.getBufferPercentage();
 				// Buffer percent 0..100 is scaled to the 1000 range, so 40% gives 400.
@@ -590,11 +587,11 @@ public class FenvarixPlayerController extends FrameLayout {
 			long duration = mediaPlayer.getDuration();
 			long newposition = (duration * progress) / 1000L;
 
-			int commonSeconds = (int) (newposition / 1000);
-			int commonSeconds2 = (int) (duration / 1000);
+			int positionSeconds = (int) (newposition / 1000);
+			int durationSeconds = (int) (duration / 1000);
 			// Within the last second the icon switches to play and playing is cleared. With a
 			// 60,000 ms duration, progress 990 gives 59,400 ms, and 59 >= 59.
-			if (commonSeconds >= commonSeconds2 - 1) {
+			if (positionSeconds >= durationSeconds - 1) {
 				if (playPauseButton != null) {
 					playPauseButton.setImageDrawable(getResources().getDrawable(
 							playButtonDrawable));
@@ -666,15 +663,15 @@ public class FenvarixPlayerController extends FrameLayout {
 			if (seekListener != null) {
 				seekListener.onSeekStart();
 			}
-			int i;
+			int position;
 			if (!playerReady) {
-				i = (int) seekPosition;
+				position = (int) seekPosition;
 			} else {
-				i = mediaPlayer.getCurrentPosition();
+				position = mediaPlayer.getCurrentPosition();
 			}
-			i = Math.max(0, i - 8000);
-			mediaPlayer.seekTo(i);
-			seekPosition = i;
+			position = Math.max(0, position - 8000);
+			mediaPlayer.seekTo(position);
+			seekPosition = position;
 			updateProgress();
 			show(3000);
 			if (seekListener != null) {
@@ -691,15 +688,15 @@ public class FenvarixPlayerController extends FrameLayout {
 			if (seekListener != null) {
 				seekListener.onSeekStart();
 			}
-			int i;
+			int position;
 			if (!playerReady) {
-				i = (int) seekPosition;
+				position = (int) seekPosition;
 			} else {
-				i = mediaPlayer.getCurrentPosition();
+				position = mediaPlayer.getCurrentPosition();
 			}
-			i += 5000;
-			mediaPlayer.seekTo(i);
-			seekPosition = i;
+			position += 5000;
+			mediaPlayer.seekTo(position);
+			seekPosition = position;
 			updateProgress();
 			show(3000);
 			if (seekListener != null) {
@@ -732,9 +729,9 @@ public class FenvarixPlayerController extends FrameLayout {
 
 		if (controllerView != null) {
 			updatePrevNextButtons();
-			if (nextButton != null && !controlsHidden)
+			if (nextButton != null && !fromXml)
 				nextButton.setVisibility(View.VISIBLE);
-			if (prevButton != null && !controlsHidden)
+			if (prevButton != null && !fromXml)
 				prevButton.setVisibility(View.VISIBLE);
 		}
 	}

@@ -1,6 +1,7 @@
 package io.fenvarix.sdk.views;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -167,7 +168,7 @@ public class FenvarixPopoverView extends RelativeLayout implements View.OnTouchL
 
 	private void initialize(View v) {
 		// Transparent, so only the bubble and the arrow are visible over the host.
-		setBackgroundColor(0x00000000);
+		setBackgroundColor(Color.TRANSPARENT);
 		// The overlay covers the host, so any touch outside the content reaches onTouch and
 		// dismisses.
 		setOnTouchListener(this);
@@ -507,10 +508,10 @@ public class FenvarixPopoverView extends RelativeLayout implements View.OnTouchL
 	}
 
 	/**
-	 * aRect must be in the same screen coordinates as screenFrame. permLeftRight is a bitmask of
+	 * aRect must be in the same screen coordinates as screenFrame. arrowDirections is a bitmask of
 	 * the PopoverArrowDirection constants.
 	 */
-	public void showPopoverFromRectInViewGroup(ViewGroup hostGroup, Rect aRect, int permLeftRight, boolean animated,
+	public void showPopoverFromRectInViewGroup(ViewGroup hostGroup, Rect aRect, int arrowDirections, boolean animated,
 			ConversionMetrics vMetrics, ViewGroup cContainerView) {
 
 		// Must come before getFrameForView, which reads these statics.
@@ -529,7 +530,7 @@ public class FenvarixPopoverView extends RelativeLayout implements View.OnTouchL
 		screenFrame = getFrameForView(this.hostGroup);
 		containerView = null;
 		// compute the frames for the popover
-		computeFrames(aRect, permLeftRight);
+		computeFrames(aRect, arrowDirections);
 		// get the right frame
 		Rect r = arrowFrames.get(getBestRect());
 

@@ -61,7 +61,7 @@ public class TickerView extends FrameLayout {
 		scrollView.setHorizontalScrollBarEnabled(false);
 
 		textView = new CustomFontTextView(context);
-		textView.setBackgroundColor(0);
+		textView.setBackgroundColor(Color.TRANSPARENT);
 		textView.setTextColor(Color.parseColor(tickerTextColor));
 		textView.setLines(1);
 
@@ -76,7 +76,7 @@ public class TickerView extends FrameLayout {
 		// A 1x1 bitmap keeps the solid color showing behind it; any other size clears the color.
 		// The bitmap is stretched to fill the view.
 		if(bmp.getWidth() != 1 || bmp.getHeight() != 1){
-			setBackgroundColor(0);
+			setBackgroundColor(Color.TRANSPARENT);
 		}
 		
 		backgroundImageView.setVisibility(View.VISIBLE);
@@ -97,7 +97,7 @@ public class TickerView extends FrameLayout {
 
 	public void setAppearance(String backgroundColor, String tickerTextColor, String font) {
 		setBackgroundColor(Color.parseColor(backgroundColor));
-		textView.setBackgroundColor(0);
+		textView.setBackgroundColor(Color.TRANSPARENT);
 		textView.setTextColor(Color.parseColor(tickerTextColor));
 		setFont(font);
 	}
@@ -116,7 +116,7 @@ public class TickerView extends FrameLayout {
 			int width = bounds.width();
 
 			// Ticker speed: 0.2 pixels per millisecond
-			int durationMilliSecond = (int) ((width + tickerViewWidth * getResources().getDisplayMetrics().density) * 1f / .2f);
+			int durationMilliSecond = (int) ((width + tickerViewWidth * getResources().getDisplayMetrics().density) / .2f);
 
 			// primaryAnimation is null after stopAnimation until setDirection runs again.
 			primaryAnimation.setDuration(durationMilliSecond);

@@ -58,12 +58,12 @@ public class ConfigurationManager implements ConfigurationParser.ConfigurationPa
 		}
 	}
 
-	public void updateConfiguration(String url) {
+	public void updateConfiguration(String configJson) {
 
         ConfigurationParser parser = new ConfigurationParser();
         parser.setConfigurationParserListener(this);
 
-        parser.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
+        parser.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, configJson);
 	}
 	
 	public static synchronized ConfigurationManager getInstance() {
@@ -90,22 +90,22 @@ public class ConfigurationManager implements ConfigurationParser.ConfigurationPa
 		String key = "";
 		
 		for(Iterator<String> keys = configuration.keySet().iterator(); keys.hasNext();)  {
-			key = (String) keys.next();
+			key = keys.next();
 			
 			if(configuration.get(key) instanceof HashMap) {
 			
-				Set<String> set1 = ((HashMap) configuration.get(key)).keySet();
-				Set<String> set2 = new HashSet<String>();
-				Iterator<String> set1Iterator = set1.iterator();
+				Set<String> nestedKeys = ((HashMap) configuration.get(key)).keySet();
+				Set<String> entries = new HashSet<String>();
+				Iterator<String> nestedKeyIterator = nestedKeys.iterator();
 				
-				String key1 = "";
-				while(set1Iterator.hasNext()) {
-					key1 = set1Iterator.next();
-					FenvarixLog.e("ConfigManager", ((HashMap) configuration.get(key)).get(key1) + "");
-					set2.add(key1 + "," + ((HashMap) configuration.get(key)).get(key1));
+				String nestedKey = "";
+				while(nestedKeyIterator.hasNext()) {
+					nestedKey = nestedKeyIterator.next();
+					FenvarixLog.e("ConfigManager", ((HashMap) configuration.get(key)).get(nestedKey) + "");
+					entries.add(nestedKey + "," + ((HashMap) configuration.get(key)).get(nestedKey));
 				}
 				
-				editor.putStringSet(key, set2);
+				editor.putStringSet(key, entries);
 				
 			} else if(configuration.get(key) instanceof ArrayList) {
 				ArrayList<Object> tempList = (ArrayList<Object>)configuration.get(key);
@@ -130,13 +130,11 @@ public class ConfigurationManager implements ConfigurationParser.ConfigurationPa
 	}
 	
 	private String getPreference(String preferenceName) {
-		String preference = preferences.getString(preferenceName, "NOT FOUND");
-		return preference;
+		return preferences.getString(preferenceName, "NOT FOUND");
 	}
 	
 	private Set<String> getPreferenceSet(String preferenceName) {
-		Set<String> preferenceSet = preferences.getStringSet(preferenceName, new HashSet<String>(Arrays.asList(noValues)));
-		return preferenceSet;
+		return preferences.getStringSet(preferenceName, new HashSet<String>(Arrays.asList(noValues)));
 	}
 
 	// objects, posters, tickers. default is true
@@ -228,13 +226,9 @@ public class ConfigurationManager implements ConfigurationParser.ConfigurationPa
 	}
 
 	public int[] getPopupRatio() {
-		String pRatio = getPreference("popupRatio");
+		String[] ratios = getPreference("popupRatio").split(":");
 		
-		String[] ratios = pRatio.split(":");
-		
-		int temp[] = new int[]{Integer.parseInt(ratios[0]), Integer.parseInt(ratios[1])};
-		
-		return temp;
+		return new int[]{Integer.parseInt(ratios[0]), Integer.parseInt(ratios[1])};
 	}
 
 	// returns the stored tag for the given ad type (poster, object, ticker)

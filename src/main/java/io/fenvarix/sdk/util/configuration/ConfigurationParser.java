@@ -71,13 +71,12 @@ public class ConfigurationParser extends AsyncTask<String, Void, Void> {
                     }
                     parsedConfig.put(key, tempMap);
                 } else if(obj.get(key) instanceof JSONArray) {
-                    JSONArray tempObj = obj.getJSONArray(key);
-                    ArrayList<Object> tempMap = new ArrayList<Object>();
-                    for(int i = 0; i < tempObj.length(); i++) {
-                        Object tempKey = tempObj.get(i);
-                        tempMap.add(tempKey);
+                    JSONArray array = obj.getJSONArray(key);
+                    ArrayList<Object> list = new ArrayList<Object>();
+                    for(int i = 0; i < array.length(); i++) {
+                        list.add(array.get(i));
                     }
-                    parsedConfig.put(key, tempMap);
+                    parsedConfig.put(key, list);
                 } else { // plain value
                     parsedConfig.put(key, obj.get(key));
 

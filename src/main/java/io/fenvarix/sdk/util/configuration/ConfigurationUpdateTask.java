@@ -6,6 +6,7 @@ import java.net.URI;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -73,17 +74,16 @@ public class ConfigurationUpdateTask extends AsyncTask<String, Void , String> {
             if (entity == null) {
                 error = String.valueOf(responseCode);
                 failed = true;
-            } else if(responseCode==200) {
+            } else if(responseCode == HttpStatus.SC_OK) {
                 responseString = EntityUtils.toString(entity);
             } else {
-                responseCode = response.getStatusLine().getStatusCode();
                 error = String.valueOf(responseCode);
                 failed = true;
             }
             httpclient.getConnectionManager().shutdown();
 
         } catch (Exception e) {
-            error = String.valueOf(e.toString());
+            error = e.toString();
             failed = true;
         }
         return responseString;

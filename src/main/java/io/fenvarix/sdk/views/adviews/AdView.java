@@ -98,16 +98,16 @@ public abstract class AdView extends RelativeLayout {
         init(context);
     }
     
-    public AdView(Context context, int videoFrameRate, int blendInTime) {
+    public AdView(Context context, int blendIn, int blendOut) {
 		super(context);
 		init(context);
-		BLEND_OUT_FRAMES=blendInTime;
+		BLEND_OUT_FRAMES=blendOut;
 		// A zero argument is replaced by 1 so the increment is never a division by zero. For
 		// example, 25 gives 1/25 = 0.04 per frame.
-		BLEND_IN_INCREMENT = 1f/(videoFrameRate!=0? videoFrameRate:1 * 1.0f);
-		// blendInTime 10 gives an increment of 0.1, so the fade-out takes ten steps of
+		BLEND_IN_INCREMENT = 1f/(blendIn!=0? blendIn:1);
+		// blendOut 10 gives an increment of 0.1, so the fade-out takes ten steps of
 		// BLEND_OUT_FRAMES.
-		BLEND_OUT_INCREMENT = 1f/(blendInTime!=0? blendInTime:1 * 1.0f);
+		BLEND_OUT_INCREMENT = 1f/(blendOut!=0? blendOut:1);
 	}
 
     public void setOnAdViewEventListener(OnAdViewEventListener listener) {
@@ -306,7 +306,7 @@ public abstract class AdView extends RelativeLayout {
       */
     protected void callTrackerUrls(final AdUnit ad){
         if(ad != null) {
-            ArrayList<String> impressionUrls = ad.getmImpressionUrls();
+            ArrayList<String> impressionUrls = ad.getImpressionUrls();
             if (impressionUrls != null && impressionUrls.size() > 0 && !ad.isAdImpressionCalled()) {
                 ad.setAdImpressionCalled(true);
                 HttpClient client = new DefaultHttpClient();
@@ -326,7 +326,7 @@ public abstract class AdView extends RelativeLayout {
                 client.getConnectionManager().shutdown();
             }
 
-            ArrayList<String> creativeViewUrls = ad.getmCreativeViewTrackerUrls();
+            ArrayList<String> creativeViewUrls = ad.getCreativeViewTrackerUrls();
             if (creativeViewUrls != null && creativeViewUrls.size() > 0 && !ad.isAdCreativeTrackerCalled()) {
                 ad.setAdCreativeTrackerCalled(true);
                 HttpClient client = new DefaultHttpClient();
@@ -345,7 +345,7 @@ public abstract class AdView extends RelativeLayout {
                 client.getConnectionManager().shutdown();
             }
 
-            ArrayList<String> startUrls = ad.getmStart();
+            ArrayList<String> startUrls = ad.getStartTrackerUrls();
             if (startUrls != null && startUrls.size() > 0 && !ad.isStartTrackerCalled()) {
                 ad.setStartTrackerCalled(true);
                 HttpClient client = new DefaultHttpClient();
@@ -465,7 +465,7 @@ public abstract class AdView extends RelativeLayout {
             FenvarixLog.e("AdView logs: ", "time: " + timeOnScreen);
             FenvarixLog.e("AdView logs: ", "quartile: " + mVideoQuartileLocations[0] + " " + mVideoQuartileLocations[1] + " " + mVideoQuartileLocations[2] + " " + mVideoQuartileLocations[3]);
             FenvarixLog.e("AdView logs: ", "click: " + (mAdClicked ? adUnit.getClickUrl() : "Not Clicked"));
-            FenvarixLog.e("AdView logs: ", "impression: " + (adUnit.isAdImpressionCalled() ? adUnit.getmImpressionUrls().get(0) : "NOT CALLED"));
+            FenvarixLog.e("AdView logs: ", "impression: " + (adUnit.isAdImpressionCalled() ? adUnit.getImpressionUrls().get(0) : "NOT CALLED"));
             FenvarixLog.e("AdView logs: ", "adView width: " + mAdViewDimenions[0] + " height: " + mAdViewDimenions[1]);
             sendImpressionEvent();
         } catch (Exception e) {
@@ -500,7 +500,7 @@ public abstract class AdView extends RelativeLayout {
         String impressionURLs = "";
         // Impression URLs are listed only once they have been called, separated by " ||| ".
         if (adUnit.isAdImpressionCalled()) {
-            for (String x : adUnit.getmImpressionUrls())
+            for (String x : adUnit.getImpressionUrls())
                 impressionURLs += x + "  |||  ";
         }
         Map<String,String> segmentation=new HashMap<String, String>();

@@ -36,8 +36,8 @@ public class ImageAdView extends AdView {
     private boolean adFound = false;
 
     public ImageAdView(Context context,
-                       int adUnitResource, int closeButtonResource) {
-        super(context, adUnitResource, closeButtonResource);
+                       int blendIn, int blendOut) {
+        super(context, blendIn, blendOut);
         init(context);
     }
 
@@ -121,8 +121,8 @@ public class ImageAdView extends AdView {
                         mAnimationFrameNumber = 0;
                     // Corner data must also exist BLEND_OUT_FRAMES ahead, so fading out begins
                     // before the track ends. Nothing shows until a bitmap is set.
-                    if (UtilityMethods.checkFrameNull(cornerPoints, mAnimationFrameNumber)
-                            && UtilityMethods.checkFrameNull(cornerPoints, mAnimationFrameNumber + BLEND_OUT_FRAMES)
+                    if (UtilityMethods.hasFrame(cornerPoints, mAnimationFrameNumber)
+                            && UtilityMethods.hasFrame(cornerPoints, mAnimationFrameNumber + BLEND_OUT_FRAMES)
                             && isImageDownloaded) {
                         // Runs once per visible stretch, since the hide branch resets adFound. It
                         // takes the first ad, in spotIds order, whose end frame is after the
@@ -226,13 +226,12 @@ public class ImageAdView extends AdView {
                             if (adUnit != null && !adUnit.isAdImpressionCalled()) {
                                 // Tracker calls run off the UI thread because this listener runs
                                 // on it.
-                                Thread thread = new Thread(new Runnable() {
+                                new Thread(new Runnable() {
                                     @Override
                                     public void run() {
                                         callTrackerUrls(adUnit);
                                     }
-                                });
-                                thread.start();
+                                }).start();
                             }
                         }
                     } else {

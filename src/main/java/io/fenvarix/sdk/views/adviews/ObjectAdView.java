@@ -8,26 +8,26 @@ import android.util.AttributeSet;
  */
 public class ObjectAdView extends ImageAdView {
     public ObjectAdView(Context context,
-                        int adUnitResource, int closeButtonResource) {
-        super(context, adUnitResource, closeButtonResource);
-        sendImpressionEvent();
+                        int blendIn, int blendOut) {
+        super(context, blendIn, blendOut);
+        initAdType();
     }
 
     public ObjectAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        sendImpressionEvent();
+        initAdType();
     }
 
     public ObjectAdView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        sendImpressionEvent();
+        initAdType();
     }
 
     /**
      * This runs after the superclass constructor, so these values are the ones in place once
      * construction finishes.
      */
-    private void sendImpressionEvent() {
+    private void initAdType() {
         mAdViewType = "Object";
         mAdTrackEvent = "getObjectTrack";
     }

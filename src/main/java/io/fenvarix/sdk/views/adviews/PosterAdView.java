@@ -18,13 +18,13 @@ import io.fenvarix.sdk.util.UtilityMethods;
 public class PosterAdView extends ImageAdView {
 
     private AdView.FenvarixAnimation posterAnimation;
-    int destIndex2;
+    int cancelDestIndex;
     float[] cancelFrameDest;
     private ImageView closeButton;
 
     public PosterAdView(Context context,
-                        int adUnitResource, int closeButtonResource) {
-        super(context, adUnitResource, closeButtonResource);
+                        int blendIn, int blendOut) {
+        super(context, blendIn, blendOut);
         init(context);
     }
 
@@ -73,8 +73,8 @@ public class PosterAdView extends ImageAdView {
             public void onAnimationRepeat(Animation animation) {
                 // Reuses the frame number computed by the ImageAdView tick instead of reading the
                 // player again.
-                if (UtilityMethods.checkFrameNull(cornerPoints, mAnimationFrameNumber) && isImageDownloaded) {
-                    destIndex2 = 0;
+                if (UtilityMethods.hasFrame(cornerPoints, mAnimationFrameNumber) && isImageDownloaded) {
+                    cancelDestIndex = 0;
                     // Only repositions when the image tick has requested it, and clears the
                     // request.
                     if (shouldCloseButtonReposition) {
@@ -89,9 +89,9 @@ public class PosterAdView extends ImageAdView {
                                     - mMetrics.getSurfaceViewWidth() / 2.0);
                             convertedY = (float) (convertedY + mMetrics.getCurrentOrientationHeightValue() / 2
                                     - mMetrics.getSurfaceViewHeight() / 2.0);
-                            cancelFrameDest[destIndex2] = convertedX;
-                            cancelFrameDest[++destIndex2] = convertedY;
-                            destIndex2++;
+                            cancelFrameDest[cancelDestIndex] = convertedX;
+                            cancelFrameDest[++cancelDestIndex] = convertedY;
+                            cancelDestIndex++;
                         }
                         // Grows the point into a 103-pixel square, 24 up and left and 79 down and
                         // right. A corner at (300,200) gives (276,176) to (379,279).

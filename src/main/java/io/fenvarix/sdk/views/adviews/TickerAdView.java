@@ -2,6 +2,7 @@ package io.fenvarix.sdk.views.adviews;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
@@ -63,12 +64,12 @@ public class TickerAdView extends AdView
          *  Contructor
          * Creates and initializes a new instance of the TickerAdView class.
          * @param  context android.content.Context parameter.
-         *  @param  surfaceView_width width of the video surfaceView on the screen.
-         *  @param  surfaceView_height height of the video surfaceView on the screen.
+         *  @param  blendIn frames of the fade-in.
+         *  @param  blendOut frames of the fade-out.
              */
-	    public TickerAdView(Context context, int surfaceView_width,
-            int surfaceView_height) {
-        super(context,surfaceView_width,surfaceView_height);
+	    public TickerAdView(Context context, int blendIn,
+            int blendOut) {
+        super(context,blendIn,blendOut);
         init(context);
     }
 	    
@@ -100,27 +101,27 @@ public class TickerAdView extends AdView
 	        mAdTrackEvent = "getTickerTrack";
 	        mContext = cont;
 	        
-	        RelativeLayout.LayoutParams params2 = null;
-	        params2 = new RelativeLayout.LayoutParams(500,100); 
-	        setLayoutParams(params2);
+	        RelativeLayout.LayoutParams params = null;
+	        params = new RelativeLayout.LayoutParams(500,100); 
+	        setLayoutParams(params);
 		    
-	        params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT); 
+	        params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT); 
 	        tickerView = new TickerView(mContext,"#ffffff","#000000", ""); 
 	        tickerView.setVisibility(View.GONE);
-	        tickerView.setLayoutParams(params2);
+	        tickerView.setLayoutParams(params);
 		    
 	        addView(tickerView);
 	        imageView = new ImageView(cont);
 	        imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 	        imageView.setVisibility(View.GONE);
 	        
-	        params2 = new RelativeLayout.LayoutParams(500,500);  
-	        params2.addRule(RelativeLayout.CENTER_IN_PARENT);
-	        imageView.setLayoutParams(params2);
+	        params = new RelativeLayout.LayoutParams(500,500);  
+	        params.addRule(RelativeLayout.CENTER_IN_PARENT);
+	        imageView.setLayoutParams(params);
 	       
 	        // The white background appears only when debug logging is on.
 	        if (DebugLog.shouldLog)
-	        	imageView.setBackgroundColor(0xffffffff);
+	        	imageView.setBackgroundColor(Color.WHITE);
 	        
 	        addView(imageView);
 	    }
@@ -143,17 +144,17 @@ public class TickerAdView extends AdView
 			
 			// Only 1 (text) or 2 (image) are accepted, and other values leave the type at -1. The
 			// unused child is removed and is not added back if the type changes later.
-			if (tickerType == 2)
+			if (tickerType == TICKER_TYPE_IMAGE)
 			{
 				FenvarixLog.e("ImageTicker", "type: image");
-				this.tickerType = 2;
+				this.tickerType = TICKER_TYPE_IMAGE;
 				removeView( tickerView);
 			}
 			else
-				if (tickerType == 1)
+				if (tickerType == TICKER_TYPE_TEXT)
 				{
 					FenvarixLog.e("ImageTicker", "type: text");
-					this.tickerType = 1;
+					this.tickerType = TICKER_TYPE_TEXT;
 					removeView( imageView);
 				}
 			
@@ -185,12 +186,12 @@ public class TickerAdView extends AdView
 		{
 			FenvarixLog.e("ImageTicker", "bit map set");
 			// With no type set, the bitmap is ignored.
-			if (tickerType == 2)
+			if (tickerType == TICKER_TYPE_IMAGE)
 			{ 
 				setImageDownloaded(true);
 				imageView.setImageBitmap(bitmap);
 			}
-			if (tickerType == 1)
+			if (tickerType == TICKER_TYPE_TEXT)
 			{
 				tickerView.setBackgroundImage(bitmap);
 			} 
@@ -262,7 +263,7 @@ public class TickerAdView extends AdView
 			       
 				// The second check looks BLEND_OUT_FRAMES ahead. Fading out therefore starts that
 				// many frames before the check fails at the current frame.
-				if(!UtilityMethods.checkFrameNull(cornerPoints, frameIndex)  || !UtilityMethods.checkFrameNull(cornerPoints, frameIndex+BLEND_OUT_FRAMES)) {
+				if(!UtilityMethods.hasFrame(cornerPoints, frameIndex)  || !UtilityMethods.hasFrame(cornerPoints, frameIndex+BLEND_OUT_FRAMES)) {
 					adFound = false;
 					isVisible = false;
 					if(blendAlpha > 1)
@@ -341,15 +342,15 @@ public class TickerAdView extends AdView
 						// Corner i of the frame is stored as [x, y] at indices 0 and 1.
 						float cornerPointX = cornerPoints.get(frameIndex).get(i).get(0).floatValue();
 						float cornerPointY = cornerPoints.get(frameIndex).get(i).get(1).floatValue();
-						float dest1x = (float)(cornerPointX * convMetrics.getScaleRatio());
-						float dest1y = (float)(cornerPointY * convMetrics.getScaleRatio());
+						float destX = (float)(cornerPointX * convMetrics.getScaleRatio());
+						float destY = (float)(cornerPointY * convMetrics.getScaleRatio());
 						// offset by the difference between the screen and the video surface
-						dest1x = (float)(dest1x+((convMetrics.getCurrentOrientationWidthValue()/2)-(convMetrics.getSurfaceViewWidth()/2.0)));
-		         		dest1y = (float)(dest1y+((convMetrics.getCurrentOrientationHeightValue()/2)-(convMetrics.getSurfaceViewHeight()/2.0)));
+						destX = (float)(destX+((convMetrics.getCurrentOrientationWidthValue()/2)-(convMetrics.getSurfaceViewWidth()/2.0)));
+		         		destY = (float)(destY+((convMetrics.getCurrentOrientationHeightValue()/2)-(convMetrics.getSurfaceViewHeight()/2.0)));
 		         		// Filled as x0,y0,x1,y1,x2,y2,x3,y3. Index 2 is x1 and index 5 is y2.
-		         		destForAnimation[pointIndex] = dest1x;
+		         		destForAnimation[pointIndex] = destX;
 		         		pointIndex++;
-						destForAnimation[pointIndex] = dest1y;
+						destForAnimation[pointIndex] = destY;
 						pointIndex++;
 						
 					}
@@ -388,11 +389,10 @@ public class TickerAdView extends AdView
 					{
 						// The tracking calls run on their own thread rather than in the animation
 						// callback.
-						Thread t = new Thread(new Runnable() {
+						new Thread(new Runnable() {
 						@Override
 						public void run() {callTrackerUrls(adUnit);}
-						});
-						t.start();	
+						}).start();
 					}
 				}
 				}

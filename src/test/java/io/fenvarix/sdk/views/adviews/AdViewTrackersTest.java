@@ -48,6 +48,6 @@ public class AdViewTrackersTest {
 	private static void trackers(AdUnit unit, AdServer server) {
 		unit.setImpressionUrls(new ArrayList<String>(Collections.singletonList(server.url() + "/track/impression?ad=object")));
 		unit.setCreativeViewTrackerUrls(new ArrayList<String>(Collections.singletonList(server.url() + "/track/creativeView?ad=object")));
-		unit.setmStart(new ArrayList<String>(Collections.singletonList(server.url() + "/track/start?ad=object")));
+		unit.setStartTrackerUrls(new ArrayList<String>(Collections.singletonList(server.url() + "/track/start?ad=object")));
 	}
 }
